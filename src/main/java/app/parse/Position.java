@@ -1,0 +1,7 @@
+package app.parse;
+
+enum Position {
+	BEGINNING,
+	MIDDLE,
+	AFTER_DOT;
+}

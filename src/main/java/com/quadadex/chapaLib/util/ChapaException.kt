@@ -1,0 +1,4 @@
+package com.quadadex.chapaLib.util
+
+class ChapaException constructor(message: String) : Exception(message) {
+}
