@@ -13,8 +13,8 @@ import com.dalvirio.book.BookActivity;
 import com.telnedex.menge.book.R;
 import com.taldabex.alr.MlReader3Activity;
 
-import app.book.BookNode;
-import app.messages.BookEntry;
+import toc.BookNode;
+import toc.BookEntry;
 
 import java.util.ArrayList;
 
@@ -97,9 +97,9 @@ public class MessageManager {
         StringBuilder text = new StringBuilder();
         for (int c = 0; c < messages.size(); c++) {
             BookEntry entry = messages.get(c);
-            removeQueue[c] = entry.popup;
+            removeQueue[c] = entry.position;
             text.setLength(0);
-            text.append(entry.text);
+            text.append(entry.title);
 
             {
                 // remove embedded resources
@@ -170,7 +170,7 @@ public class MessageManager {
                     }
                 }
             }
-            entry.text = text.toString();
+            entry.title = text.toString();
         }
     }
 
@@ -190,8 +190,8 @@ public class MessageManager {
         for (int i = 0; i < nodes.size(); i++) {
             BookNode node = nodes.get(i);
             // Html.fromHtml strips markup, so stored text is plain.
-            String s = Html.fromHtml(node.getText()).toString();
-            addMessage(s, node.getLevel(), node.getPopup(), node.getFrom());
+            String s = Html.fromHtml(node.getTitle()).toString();
+            addMessage(s, node.getLevel(), node.getPosition(), node.getAnchor());
 
             ArrayList<BookNode> subChilds = node.getChildren();
             // Only direct children are added, with their own levels; deeper descendants are
@@ -199,8 +199,8 @@ public class MessageManager {
             if (subChilds.size() > 0) {
                 for (int j = 0; j < subChilds.size(); j++) {
                     BookNode subChild = subChilds.get(j);
-                    s = Html.fromHtml(subChild.getText()).toString();
-                    addMessage(s, subChild.getLevel(), subChild.getPopup(), subChild.getFrom());
+                    s = Html.fromHtml(subChild.getTitle()).toString();
+                    addMessage(s, subChild.getLevel(), subChild.getPosition(), subChild.getAnchor());
                 }
             }
         }

@@ -2,6 +2,7 @@ package metadata.reader
 
 import java.io.InputStream
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
+import kotlin.reflect.jvm.internal.impl.metadata.builtins.BuiltInsProtoBuf
 import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite
 
 // The fragment is only parsed when the leading version is compatible.
@@ -10,7 +11,7 @@ fun InputStream.readPackageFragment(): Pair<ProtoBuf.PackageFragment?, JvmMetada
         val version = JvmMetadataVersion.readFrom(it)
         val fragment = if (version.isCompatible()) {
             val newInstance = ExtensionRegistryLite.newInstance()
-            ProtoExtensions.registerAllExtensions(
+            BuiltInsProtoBuf.registerAllExtensions(
                 newInstance
             )
             ProtoBuf.PackageFragment.parseFrom(

@@ -51,7 +51,7 @@ public class BookActivity extends Activity {
 	private static BookActivity instance;
 
 	public BookBridge catalog;
-	public CustomWebView webView;
+	public AdvancedWebView webView;
 	public TextView headerText;
 	private ImageView menuButton, refreshButton, upButton, downButton;
 	ImageView searchButton;
@@ -71,7 +71,7 @@ public class BookActivity extends Activity {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		setContentView(R.layout.activity_book);
 
-		if (!LicenseManager.isActivated()) {
+		if (!LicenseManager.isUserAuthenticated()) {
 			startTitleCountdown("");
 		}
 
@@ -81,7 +81,7 @@ public class BookActivity extends Activity {
 			MessageManager.bookActivity = this;
 
 			loadingBar = (ProgressBar)findViewById(R.id.activity_bookProgressBar);
-			webView = (CustomWebView)findViewById(R.id.bookwebview);
+			webView = (AdvancedWebView)findViewById(R.id.bookwebview);
 			headerText = (TextView)findViewById(R.id.booktext_header1);
 			menuButton = (ImageView)findViewById(R.id.bookbtn_menu);
 			refreshButton = (ImageView)findViewById(R.id.bookbtn_refresh);
@@ -139,8 +139,8 @@ public class BookActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						long millis = LicenseManager.remainingMillis - 1000L;
-						LicenseManager.remainingMillis = millis;
+						long millis = LicenseManager.durationMillis - 1000L;
+						LicenseManager.durationMillis = millis;
 						if (millis <= 0L) {
 							if (!isFinishing()) {
 								showExpiredDialog();
@@ -265,7 +265,7 @@ public class BookActivity extends Activity {
 					e_listView.setSelection(0);
 
 					TextView txt = (TextView)view.findViewById(R.id.catalog_bookname);
-					txt.setText(books.get(0).getName());
+					txt.setText(books.get(0).getTitle());
 
 					dialog_Titles.setButton(MlApp.resources.getString(R.string.ok_btn), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -581,7 +581,7 @@ public class BookActivity extends Activity {
 				}
 				return;
 			}
-			String name = item.getName();
+			String name = item.getTitle();
 			if (name != null && !name.trim().equals("")) {
 				Handler handler = new Handler();
 				handler.postDelayed(new GroupScrollTask(this, item), 500);
@@ -601,7 +601,7 @@ public class BookActivity extends Activity {
 
 			@Override
 			public void run() {
-				String pageId = this.group.getId();
+				String pageId = this.group.getAnchor();
 				if (pageId != null)
 					webView.loadUrl("javascript:scrollToElementId('" + pageId + "')");
 			}

@@ -6,7 +6,7 @@ import android.text.Html;
 import android.webkit.JavascriptInterface;
 
 import app.license.MessageManager;
-import tree.BookNode;
+import toc.BookNode;
 import tree.TocNode;
 
 import java.util.ArrayList;

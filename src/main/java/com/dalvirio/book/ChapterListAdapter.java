@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.telnedex.menge.book.R;
 import com.taldabex.alr.MlApp;
-import h2.BookNode;
+import toc.BookNode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 			gData.put("NAME", Html.fromHtml(x.getTitle()).toString());
 			gData.put("POS", String.valueOf(x.getPosition()));
 			gData.put("LEVEL", String.valueOf(x.getLevel()));
-			gData.put("ID", String.valueOf(x.getId()));
+			gData.put("ID", String.valueOf(x.getAnchor()));
 		    List<Map<String, String>> subgroup = new ArrayList<Map<String,String>>();
 			ArrayList<BookNode> childItems = x.getChildren();
 		    if(childItems.size() > 0) {
@@ -104,7 +104,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 					cData.put("NAME", text.toString());
 					cData.put("POS", String.valueOf(y.getPosition()));
 					cData.put("LEVEL", String.valueOf(y.getLevel()));
-					cData.put("ID", String.valueOf(y.getId()));
+					cData.put("ID", String.valueOf(y.getAnchor()));
 				}
 		    }
 		    else {
@@ -113,7 +113,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 				cData.put("NAME", Html.fromHtml(x.getTitle()).toString());
 				cData.put("POS", String.valueOf(x.getPosition()));
 				cData.put("LEVEL", String.valueOf(x.getLevel()));
-				cData.put("ID", x.getId());
+				cData.put("ID", x.getAnchor());
 				
 		    }
 			childData.add(subgroup);

@@ -154,7 +154,7 @@ public class LibraryActivity extends Activity {
             advertView.setSelected(true);
 
             mtoolbar.setTitleTextColor(R.color.darkorange);
-            mtoolbar.x(R.menu.nav_main);
+            mtoolbar.inflateMenu(R.menu.nav_main);
             mtoolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -200,16 +200,16 @@ public class LibraryActivity extends Activity {
                         // Opening the drawer refreshes the menu list and deactivates the shelf
                         // view.
                         @Override
-                        public void c(View drawerView) {
+                        public void onDrawerOpened(View drawerView) {
                             menuAdapter.notifyDataSetChanged();
                             bookCaseView.setActivated(false);
                         }
 
                         @Override
-                        public void d(View drawerView) {
+                        public void onDrawerClosed(View drawerView) {
                         }
                     };
-            actionBarDrawerToggle.j();
+            actionBarDrawerToggle.syncState();
 
             drawerLayout.setDrawerListener(actionBarDrawerToggle);
 
@@ -329,8 +329,8 @@ public class LibraryActivity extends Activity {
         Builder jAlert = new Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View layout = inflater.inflate(R.layout.warning_amh_dialog_2, null);
-        jAlert.d(true);
-        final AlertDialog exitDialog = jAlert.a();
+        jAlert.setCancelable(true);
+        final AlertDialog exitDialog = jAlert.create();
         exitDialog.setTitle("Acme \u12e8\u12a2\u1275\u12ec\u1332\u12eb\u1295 \u12e8\u1218\u1295\u1303 \u134d\u1243\u12f5 \u1348\u1270\u1293\u12ce\u127d");
         TextView textV = layout.findViewById(R.id.warning_body_textView1);
 
@@ -358,7 +358,7 @@ public class LibraryActivity extends Activity {
         textV.setText(Html.fromHtml(message));
 
         textV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.exam_launcher, 0, 0, 0);
-        exitDialog.k(layout);
+        exitDialog.setView(layout);
         exitDialog.show();
     }
 
@@ -372,8 +372,8 @@ public class LibraryActivity extends Activity {
         Builder jAlert = new Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View layout = inflater.inflate(R.layout.trial_mode_notice, null);
-        jAlert.d(false);
-        final AlertDialog exitDialog = jAlert.a();
+        jAlert.setCancelable(false);
+        final AlertDialog exitDialog = jAlert.create();
         exitDialog.setTitle("Not Fully Activated");
         TextView textView = layout.findViewById(R.id.trialNotice);
         if (!LicenseManager.isUserAuthenticated()
@@ -407,8 +407,8 @@ public class LibraryActivity extends Activity {
                 exitDialog.cancel();
             }
         });
-        exitDialog.k(layout);
-        exitDialog.j(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok_btn), (DialogInterface.OnClickListener) null);
+        exitDialog.setView(layout);
+        exitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok_btn), (DialogInterface.OnClickListener) null);
         exitDialog.show();
     }
 
@@ -750,8 +750,8 @@ public class LibraryActivity extends Activity {
 
             openSection(arg2, the_book);
 
-            if (activity.drawerLayout.C(GravityCompat.START)) {
-                activity.drawerLayout.d(GravityCompat.START);
+            if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                activity.drawerLayout.closeDrawer(GravityCompat.START);
             }
         }
     }
@@ -774,22 +774,22 @@ public class LibraryActivity extends Activity {
                 case 0:
 
                     activity.showAbout(arg1);
-                    if (activity.drawerLayout.C(GravityCompat.START)) {
-                        activity.drawerLayout.d(GravityCompat.START);
+                    if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        activity.drawerLayout.closeDrawer(GravityCompat.START);
                     }
                     break;
                 case 1:
                     activity.startActivity(new Intent(activity, LoginActivity.class));
-                    if (activity.drawerLayout.C(GravityCompat.START)) {
-                        activity.drawerLayout.d(GravityCompat.START);
+                    if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        activity.drawerLayout.closeDrawer(GravityCompat.START);
 
                     }
                     break;
                 case 2:
 
                     activity.showComments(arg1);
-                    if (activity.drawerLayout.C(GravityCompat.START)) {
-                        activity.drawerLayout.d(GravityCompat.START);
+                    if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        activity.drawerLayout.closeDrawer(GravityCompat.START);
 
                     }
                     break;
@@ -797,16 +797,16 @@ public class LibraryActivity extends Activity {
 
 
                     activity.showUpdate(arg1);
-                    if (activity.drawerLayout.C(GravityCompat.START)) {
-                        activity.drawerLayout.d(GravityCompat.START);
+                    if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        activity.drawerLayout.closeDrawer(GravityCompat.START);
 
                     }
                     break;
                 case 4:
 
                     activity.showAbout(arg1);
-                    if (activity.drawerLayout.C(GravityCompat.START)) {
-                        activity.drawerLayout.d(GravityCompat.START);
+                    if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        activity.drawerLayout.closeDrawer(GravityCompat.START);
                     }
                     break;
 

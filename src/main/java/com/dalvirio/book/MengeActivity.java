@@ -69,7 +69,7 @@ public class MengeActivity extends Activity {
     SharedPreferences.Editor prefsEditor;
 
     public void closeDrawer() {
-        drawerLayout.f(navView);
+        drawerLayout.closeDrawer(navView);
     }
 
     /**
@@ -246,32 +246,32 @@ public class MengeActivity extends Activity {
                 case 0:
 
                     activity.showAbout(view);
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                     }
                     break;
                 case 1:
                     activity.startActivity(new Intent(activity, LoginActivity.class));
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                     }
                     break;
                 case 2:
                     activity.showComments(view);
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                     }
                     break;
                 case 3:
                     activity.showUpdate(view);
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                     }
                     break;
                 case 4:
                     activity.showAbout(view);
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                     }
                     break;
             }
@@ -301,16 +301,16 @@ public class MengeActivity extends Activity {
                 case 0:
                     activity.startActivity(new Intent(activity, RuleBases.class));
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                         break;
                     }
                     break;
                 case 1:
                     activity.startActivity(new Intent(activity, TechnicBases.class));
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                         break;
                     }
                     break;
@@ -318,64 +318,64 @@ public class MengeActivity extends Activity {
 
                     activity.showPsycho(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                         break;
                     }
                     break;
                 case 3:
                     this.owner.showtravelInfo(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                         break;
                     }
                     break;
                 case 4:
                     this.owner.showdrivingSkill(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                         break;
                     }
                     break;
                 case 5:
                     this.owner.showdrivingSafety(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                         break;
                     }
                     break;
                 case 6:
                     activity.showCommunication(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                         break;
                     }
                     break;
                 case 7:
                     activity.showDry(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                         break;
                     }
                     break;
                 case 8:
                     activity.showLiquid(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                         break;
                     }
                     break;
                 case 9:
                     activity.showMotorCycle(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
 
                         break;
                     }
@@ -385,16 +385,16 @@ public class MengeActivity extends Activity {
                     // openDriversExam.
                     this.owner.openDriversExam(true);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                         break;
                     }
                     break;
                 case 11:
                     activity.startActivity(new Intent(activity, AboutActivity.class));
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.C((int) Gravity.START)) {
-                        this.owner.drawerLayout.d((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
                         break;
                     }
                     break;
@@ -563,13 +563,13 @@ public class MengeActivity extends Activity {
             getActionBar().setDisplayUseLogoEnabled(true);
             drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name) {
                 @Override
-                public void d(View view) {
+                public void onDrawerClosed(View view) {
                 }
 
                 // Refreshes the menu rows and clears the bookcase's activated state. The fallback
                 // listener below does the same, so both paths behave alike.
                 @Override
-                public void c(View view) {
+                public void onDrawerOpened(View view) {
                     menuAdapter.notifyDataSetChanged();
                     bookCaseView.setActivated(false);
                 }
@@ -584,7 +584,7 @@ public class MengeActivity extends Activity {
         // listener.
         if (drawerToggle != null) {
             drawerLayout.setDrawerListener(drawerToggle);
-            drawerToggle.j();
+            drawerToggle.syncState();
         } else {
             drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
@@ -598,14 +598,14 @@ public class MengeActivity extends Activity {
                 }
 
                 @Override
-                public void c(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     menuAdapter.notifyDataSetChanged();
 
                     bookCaseView.setActivated(false);
                 }
 
                 @Override
-                public void d(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
 
                 }
             });
@@ -665,17 +665,17 @@ public class MengeActivity extends Activity {
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null) {
-            drawerToggle.j();
+            drawerToggle.syncState();
         }
     }
 
     public void toggleDrawer(final int value) {
-        boolean open = drawerLayout.D(navView);
+        boolean open = drawerLayout.isDrawerOpen(navView);
         if (open) {
             closeDrawer();
         } else {
 
-            drawerLayout.M(navView);
+            drawerLayout.openDrawer(navView);
 
         }
     }
@@ -787,7 +787,7 @@ public class MengeActivity extends Activity {
 
     public void showMaintenance(View view) {
         if (normalMode) {
-            String bookUrl = "file:///android_asset/maintence.html";
+            String bookUrl = "file:///android_asset/maintenance.html";
             BookActivity.currentUrl = bookUrl;
             openBookUrl(bookUrl);
         } else {

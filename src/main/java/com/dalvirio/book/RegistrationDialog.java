@@ -27,8 +27,11 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import c6.t_2;
-import c6.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.quadadex.chapaPay.MJPData;
 import com.telnedex.menge.book.R;
@@ -822,15 +825,16 @@ String verName =LicenseManager.getVersionCode(currentActivity);
 
 	
 	private void fetchConfig() {
-        c6.b_2<MJPData> client = new u_2.b_2()
-                .b("https://www.appvendor.example/")
-                .a(d6.a_2.f())
-                .d()
-                .b(ChapaApi.class).getConfig();
+        Call<MJPData> client = new Retrofit.Builder()
+                .baseUrl("https://www.appvendor.example/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .build()
+                .create(ChapaApi.class).getLiveData();
 
-		client.n(new c6.d_2<MJPData>() {
+		client.enqueue(new Callback<MJPData>() {
 			@Override
-			public void onFailure(c6.b_2<MJPData> call, Throwable t) {
+			public void onFailure(Call<MJPData> call, Throwable t) {
 				String check = "No network connection! Check network!";
 				if(t.toString().toLowerCase().contains("resolve")) {
 					showToast(activity, check);
@@ -844,9 +848,9 @@ String verName =LicenseManager.getVersionCode(currentActivity);
 			}
 
 			@Override
-			public void onResponse(c6.b_2<MJPData> call, t_2<MJPData> response) {
-				if (response.d()) {
-					config = response.a();
+			public void onResponse(Call<MJPData> call, Response<MJPData> response) {
+				if (response.isSuccessful()) {
+					config = response.body();
 					if(config!=null){
 						showToast(activity, "Successfully Connected! You Can Continue!");
 						try {
@@ -875,7 +879,7 @@ String verName =LicenseManager.getVersionCode(currentActivity);
 						}
 				}
 				} else {
-						showToast(activity, "Request failed with code: " + response.b());
+						showToast(activity, "Request failed with code: " + response.code());
 				}
 			}
 		});

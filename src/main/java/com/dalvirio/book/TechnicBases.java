@@ -76,66 +76,66 @@ public class TechnicBases extends Activity {
 	public void showCarSafety(View view) {
 
 		// The reader is used only when both flags are false; either flag switches to BookActivity.
-		if (!MengeActivity.useBookActivity && !LibraryActivity.useBookActivity) {
+		if (!MengeActivity.normalMode && !LibraryActivity.normalMode) {
 			MlReader3Activity.bookId = 22;
-			MlReader3Activity.bookTitle = "\u12e8\u1270\u123d\u12a8\u122d\u12ab\u122a \u134d\u1270\u123b";
-			MlReader3Activity.bookFileName = "carsafety.html";
+			MlReader3Activity.loadingLabel = "\u12e8\u1270\u123d\u12a8\u122d\u12ab\u122a \u134d\u1270\u123b";
+			MlReader3Activity.bookUrl = "carsafety.html";
 			openReader("carsafety.html", 0);
 		} else {
-			BookActivity.bookUrl = "file:///android_asset/carsafety.html";
+			BookActivity.currentUrl = "file:///android_asset/carsafety.html";
 			openBookActivity("file:///android_asset/carsafety.html");
 		}
 	}
 
 	public void showMainParts(View view) {
 
-		if (!MengeActivity.useBookActivity && !LibraryActivity.useBookActivity) {
+		if (!MengeActivity.normalMode && !LibraryActivity.normalMode) {
 			MlReader3Activity.bookId = 21;
-			MlReader3Activity.bookTitle = "\u12e8\u1270\u123d\u12a8\u122d\u12ab\u122a \u12cb\u1293 \u12ad\u134d\u120e\u127d";
-			MlReader3Activity.bookFileName = "technic1.html";
+			MlReader3Activity.loadingLabel = "\u12e8\u1270\u123d\u12a8\u122d\u12ab\u122a \u12cb\u1293 \u12ad\u134d\u120e\u127d";
+			MlReader3Activity.bookUrl = "technic1.html";
 			openReader("technic1.html", 0);
 		} else {
-			BookActivity.bookUrl = "file:///android_asset/technic1.html";
+			BookActivity.currentUrl = "file:///android_asset/technic1.html";
 			openBookActivity("file:///android_asset/technic1.html");
 		}
 	}
 
 	public void showMaintenance(View view) {
 
-		if (!MengeActivity.useBookActivity && !LibraryActivity.useBookActivity) {
+		if (!MengeActivity.normalMode && !LibraryActivity.normalMode) {
 			MlReader3Activity.bookId = 24;
-			MlReader3Activity.bookTitle = "\u12e8\u1270\u123d\u12a8\u122d\u12ab\u122a \u1325\u1308\u1293";
-			MlReader3Activity.bookFileName = "maintenance.html";
+			MlReader3Activity.loadingLabel = "\u12e8\u1270\u123d\u12a8\u122d\u12ab\u122a \u1325\u1308\u1293";
+			MlReader3Activity.bookUrl = "maintenance.html";
 			openReader("maintenance.html", 0);
 		} else {
-			BookActivity.bookUrl = "file:///android_asset/maintenance.html";
+			BookActivity.currentUrl = "file:///android_asset/maintenance.html";
 			openBookActivity("file:///android_asset/maintenance.html");
 		}
 	}
 
 	public void showManual(View view) {
 
-		if (!MengeActivity.useBookActivity && !LibraryActivity.useBookActivity) {
+		if (!MengeActivity.normalMode && !LibraryActivity.normalMode) {
 			// bookId 25 and manual.html match RuleBases.showManual.
 			MlReader3Activity.bookId = 25;
-			MlReader3Activity.bookTitle = "\u12e8\u1270\u123d\u12a8\u122d\u12ab\u122a \u121b\u1291\u12cb\u120d";
-			MlReader3Activity.bookFileName = "manual.html";
+			MlReader3Activity.loadingLabel = "\u12e8\u1270\u123d\u12a8\u122d\u12ab\u122a \u121b\u1291\u12cb\u120d";
+			MlReader3Activity.bookUrl = "manual.html";
 			openReader("manual.html", 0);
 		} else {
-			BookActivity.bookUrl = "file:///android_asset/manual.html";
+			BookActivity.currentUrl = "file:///android_asset/manual.html";
 			openBookActivity("file:///android_asset/manual.html");
 		}
 	}
 
 	public void showPredriving(View view) {
 
-		if (!MengeActivity.useBookActivity && !LibraryActivity.useBookActivity) {
+		if (!MengeActivity.normalMode && !LibraryActivity.normalMode) {
 			MlReader3Activity.bookId = 23;
-			MlReader3Activity.bookTitle = "\u12e8\u1270\u123d\u12a8\u122d\u12ab\u122a \u121d\u122d\u1218\u122b";
-			MlReader3Activity.bookFileName = "predriving.html";
+			MlReader3Activity.loadingLabel = "\u12e8\u1270\u123d\u12a8\u122d\u12ab\u122a \u121d\u122d\u1218\u122b";
+			MlReader3Activity.bookUrl = "predriving.html";
 			openReader("predriving.html", 0);
 		} else {
-			BookActivity.bookUrl = "file:///android_asset/predriving.html";
+			BookActivity.currentUrl = "file:///android_asset/predriving.html";
 			openBookActivity("file:///android_asset/predriving.html");
 		}
 	}

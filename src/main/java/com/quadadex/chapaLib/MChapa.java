@@ -2,9 +2,9 @@ package com.quadadex.chapaLib;
 
 import android.os.Looper;
 
-import c6.b_2;
-import c6.d_2;
-import c6.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.quadadex.chapaLib.data.remote.MChapaApiService;
 import com.quadadex.chapaLib.data.remote.MJChapaApiBuilder;
@@ -29,7 +29,7 @@ import java.util.UUID;
 
 /**
  * Each request method rethrows an IOException as a RuntimeException with the IOException kept as
- * cause. A non-success status becomes a RuntimeException carrying the response's e() value.
+ * cause. A non-success status becomes a RuntimeException carrying the response's errorBody() value.
  */
 public class MChapa {
 
@@ -44,7 +44,7 @@ public class MChapa {
     public MChapa(String API_KEY) {
         // Every request from this instance goes through MJChapaApiBuilder's client, so the Bearer
         // token and base URL are fixed per instance.
-        this.chapaApiService = MJChapaApiBuilder.getClient(API_KEY).b(MChapaApiService.class);
+        this.chapaApiService = MJChapaApiBuilder.getClient(API_KEY).create(MChapaApiService.class);
     }
 
     /**
@@ -57,14 +57,12 @@ public class MChapa {
             if (MChapaValidator.isValid(chapaResponseData)) {
 
                 try {
-                    // This endpoint's service type wraps the result one level deeper than
-                    // initialize, so a() unwraps it before d() is checked.
-                    t_2<MGChapaPayment> gChapaPaymentApiResponse = chapaApiService.initializeMobilePaymentG(chapaResponseData).e().a();
+                    Response<MGChapaPayment> gChapaPaymentApiResponse = chapaApiService.initializeMobilePaymentG(chapaResponseData).execute();
 
-                    if (gChapaPaymentApiResponse.d()) {
-                        chapaResult =  gChapaPaymentApiResponse.a();
+                    if (gChapaPaymentApiResponse.isSuccessful()) {
+                        chapaResult =  gChapaPaymentApiResponse.body();
                     } else {
-                        throw new RuntimeException("Error: Unsuccessfull Response " + gChapaPaymentApiResponse.e());
+                        throw new RuntimeException("Error: Unsuccessfull Response " + gChapaPaymentApiResponse.errorBody());
                     }
 
                 } catch (IOException e) {
@@ -84,13 +82,13 @@ public class MChapa {
         // Sends the same request as verifyTransaction but skips Looper.prepare, so it can run
         // repeatedly on one thread or on a thread that already has a Looper.
         try {
-            t_2<MChapaResponse> chapaResult = chapaApiService.verifyTransaction(txRef).e();
+            Response<MChapaResponse> chapaResult = chapaApiService.verifyTransaction(txRef).execute();
 
-            if (chapaResult.d()) {
-                return  chapaResult.a();
+            if (chapaResult.isSuccessful()) {
+                return  chapaResult.body();
             }
             else{
-                throw new RuntimeException("Error: " + chapaResult.e());
+                throw new RuntimeException("Error: " + chapaResult.errorBody());
             }
 
         } catch (IOException e) {
@@ -109,13 +107,13 @@ public class MChapa {
         Looper.prepare();
 
         try {
-            t_2<MChapaResponse> chapaResult = chapaApiService.verifyTransaction(txRef).e();
+            Response<MChapaResponse> chapaResult = chapaApiService.verifyTransaction(txRef).execute();
 
-            if (chapaResult.d()) {
-                return  chapaResult.a();
+            if (chapaResult.isSuccessful()) {
+                return  chapaResult.body();
             }
             else{
-                throw new RuntimeException("Error: " + chapaResult.e());
+                throw new RuntimeException("Error: " + chapaResult.errorBody());
             }
 
         } catch (IOException e) {
@@ -137,12 +135,12 @@ public class MChapa {
         if (MChapaValidator.isValid(chapaResponseData)) {
 
             try {
-                t_2<MChapaPayment> chapaPaymentApiResponse = chapaApiService.initializeMobilePayment(chapaResponseData).e();
+                Response<MChapaPayment> chapaPaymentApiResponse = chapaApiService.initializeMobilePayment(chapaResponseData).execute();
 
-                if (chapaPaymentApiResponse.d()) {
-                    chapaResult =  chapaPaymentApiResponse.a();
+                if (chapaPaymentApiResponse.isSuccessful()) {
+                    chapaResult =  chapaPaymentApiResponse.body();
                 } else {
-                    throw new RuntimeException("Error: Unsuccessfull Response " + chapaPaymentApiResponse.e());
+                    throw new RuntimeException("Error: Unsuccessfull Response " + chapaPaymentApiResponse.errorBody());
                 }
 
             } catch (IOException e) {
@@ -156,13 +154,13 @@ public class MChapa {
 
     public MChapaPayment initializeC(ChapaPostData chapaResponseData) throws IOException {
         // This also prepares a Looper. Unlike initialize, it doesn't check the status, lets
-        // IOException reach the caller unwrapped, and returns a() as is.
+        // IOException reach the caller unwrapped, and returns body() as is.
         Looper.prepare();
         MChapaPayment chapaResult = null;
 
         if (MChapaValidator.isValid(chapaResponseData)) {
 
-            return  chapaApiService.initializeMobilePaymentC(chapaResponseData).e().a();
+            return  chapaApiService.initializeMobilePaymentC(chapaResponseData).execute().body();
 
         }
         return chapaResult;
@@ -174,19 +172,19 @@ public class MChapa {
 
             // On success the callback stores the payment in chapaInitResult. Failures and
             // non-success statuses throw from inside the callback, not from this method.
-            chapaApiService.initializeMobilePayment(chapaResponseData).n(new d_2<MChapaPayment>() {
+            chapaApiService.initializeMobilePayment(chapaResponseData).enqueue(new Callback<MChapaPayment>() {
                 @Override
-                public void onFailure(b_2<MChapaPayment> call, Throwable throwable) {
+                public void onFailure(Call<MChapaPayment> call, Throwable throwable) {
                     throw new RuntimeException("Failure Response "+ throwable.getMessage());
 
                 }
 
                 @Override
-                public void onResponse(b_2<MChapaPayment> call, t_2<MChapaPayment> chapaPayment) {
-                    if (chapaPayment.d()) {
-                        chapaInitResult =  chapaPayment.a();
+                public void onResponse(Call<MChapaPayment> call, Response<MChapaPayment> chapaPayment) {
+                    if (chapaPayment.isSuccessful()) {
+                        chapaInitResult =  chapaPayment.body();
                     } else {
-                        throw new RuntimeException("Error: Unsuccessfull Response " + chapaPayment.e());
+                        throw new RuntimeException("Error: Unsuccessfull Response " + chapaPayment.errorBody());
                     }
 
                 }
@@ -218,17 +216,17 @@ public class MChapa {
      */
     public List<Bank> getListOfBanks() {
         try {
-            t_2<GetBanksResponse> listOfBanks =
-                    chapaApiService.getListOfSupportedBanks().e().a();
+            Response<GetBanksResponse> listOfBanks =
+                    chapaApiService.getListOfSupportedBanks().execute();
 
-            if (listOfBanks.d()) {
-                GetBanksResponse result = listOfBanks.a();
+            if (listOfBanks.isSuccessful()) {
+                GetBanksResponse result = listOfBanks.body();
                 // A missing body yields an immutable empty list instead of null.
                 return result!= null ? result.getData(): Collections.emptyList();
 
             }
             else {
-                throw new RuntimeException("Error: " + listOfBanks.e());
+                throw new RuntimeException("Error: " + listOfBanks.errorBody());
             }
 
 
@@ -242,15 +240,13 @@ public class MChapa {
      */
     public CreateSubAccountResponse createSubAccount(SubAccount subAccount) {
         try {
-            // createSubAccount and initTransfer use the same nested result type as the banks call,
-            // so both unwrap with a() first.
-            t_2<CreateSubAccountResponse> response = chapaApiService.createSubAccount(subAccount).e().a();
+            Response<CreateSubAccountResponse> response = chapaApiService.createSubAccount(subAccount).execute();
 
-            if (response.d()) {
-                return response.a();
+            if (response.isSuccessful()) {
+                return response.body();
             }
             else {
-                throw new RuntimeException("Error: " + response.e());
+                throw new RuntimeException("Error: " + response.errorBody());
             }
         } catch (IOException e) {
             throw new RuntimeException(e.getMessage(), e);
@@ -264,13 +260,13 @@ public class MChapa {
      */
     public InitTransferResponse initTransfer(Transfer transfer) {
         try {
-            t_2<InitTransferResponse> response = chapaApiService.initTransfer(transfer).e().a();
+            Response<InitTransferResponse> response = chapaApiService.initTransfer(transfer).execute();
 
-            if (response.d()) {
-                return response.a();
+            if (response.isSuccessful()) {
+                return response.body();
             }
             else {
-                throw new RuntimeException("Error: " + response.e());
+                throw new RuntimeException("Error: " + response.errorBody());
             }
         } catch (IOException e) {
             throw new RuntimeException(e.getMessage(), e);

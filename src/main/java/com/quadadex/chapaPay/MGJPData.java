@@ -2,7 +2,7 @@ package com.quadadex.chapaPay;
 
 import java.io.Serializable;
 
-import serialization.AppInitializer;
+import com.google.gson.annotations.SerializedName;
 
 public class MGJPData implements Serializable {
 
@@ -10,14 +10,14 @@ public class MGJPData implements Serializable {
     private String publicKey;
     private String encriptionKey = "";
 
-    @AppInitializer("tx_ref")
+    @SerializedName("tx_ref")
     private String txRef;
     private double amount;
     private String currency;
     private String email;
-    @AppInitializer("first_name")
+    @SerializedName("first_name")
     private String firstName;
-    @AppInitializer("last_name")
+    @SerializedName("last_name")
     private String lastName;
 
     private Double charge = 0.0;
@@ -26,10 +26,10 @@ public class MGJPData implements Serializable {
 
     private String meta;
 
-    @AppInitializer("created_at")
+    @SerializedName("created_at")
     private String createdAt="";
 
-    @AppInitializer("updated_at")
+    @SerializedName("updated_at")
     private String updatedAt="";
 
     private class Customization2 implements Serializable {

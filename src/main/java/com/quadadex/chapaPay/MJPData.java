@@ -1,20 +1,20 @@
 package com.quadadex.chapaPay;
 
-import jsonmapping.JsonName;
+import com.squareup.moshi.Json;
 
 import java.io.Serializable;
 
 public class MJPData implements Serializable {
 
     private String secrateKey;
-    @JsonName(name = "tx_ref")
+    @Json(name = "tx_ref")
     private String txRef;
     private double amount;
     private String currency;
     private String email;
-    @JsonName(name = "first_name")
+    @Json(name = "first_name")
     private String firstName;
-    @JsonName(name = "last_name")
+    @Json(name = "last_name")
     private String lastName;
     private String publicKey;
     private String mode;
@@ -23,9 +23,9 @@ public class MJPData implements Serializable {
     private String meta;
     private String encriptionKey;
     private Double charge;
-    @JsonName(name = "created_at")
+    @Json(name = "created_at")
     private String createdAt;
-    @JsonName(name = "updated_at")
+    @Json(name = "updated_at")
     private String updatedAt;
 
     public static class Customization implements Serializable {

@@ -30,7 +30,7 @@ import com.quadadex.chapaLib.models.MChapaResponse;
 import com.dalvirio.book.CongraActivity;
 import com.telnedex.menge.book.R;
 
-import d6.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.UUID;
 
@@ -181,10 +181,10 @@ public class MJVMainChapaActivity extends AppCompatActivity {
     private void fetchPaymentConfig() {
         new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ChapaApi.class)
-                .getPaymentData()
+                .getLiveData()
                 .enqueue(new Callback<MJPData>() {
                     @Override
                     public void onResponse(Call<MJPData> call, Response<MJPData> response) {

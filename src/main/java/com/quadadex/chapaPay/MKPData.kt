@@ -1,6 +1,6 @@
 package com.quadadex.chapaPay
 
-import api.Customization
+import com.quadadex.chapaLib.models.Customization
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 

@@ -17,8 +17,8 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import api.PriceApi
-import com.quadadex.chapaLib.Chapa
+import app.api.ChapaApi
+import com.quadadex.chapaLib.MChapa
 import com.dalvirio.book.CongraActivity
 import com.telnedex.menge.book.R
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -36,7 +36,7 @@ import java.util.ArrayList
 class MainChapaActivity : AppCompatActivity() {
     private lateinit var mProgress: ProgressBar
     private lateinit var statusTextView: TextView
-    private lateinit var chapaSdk : Chapa
+    private lateinit var chapaSdk : MChapa
     private lateinit var payButton: Button
     private lateinit var emailField: EditText
     private lateinit var nameField: EditText
@@ -166,9 +166,9 @@ class MainChapaActivity : AppCompatActivity() {
     }
 
     suspend fun fetchOnlineData() {
-        val retrofit = Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(d6.a_2.f()).build()
+        val retrofit = Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build()
 
-        val api = retrofit.create(PriceApi::class.java)
+        val api = retrofit.create(ChapaApi::class.java)
 
         // Create a Call instance
         val getOnlineDatas: Call<MKPData> = api.getOnlineDatas()
@@ -208,7 +208,7 @@ class MainChapaActivity : AppCompatActivity() {
                             LicenseManager.styleStatusView(this@MainChapaActivity.statusTextView, "Successfully Connected! You Can Continue!", true)
                         }
 
-                        chapaSdk = Chapa(secretKey)
+                        chapaSdk = MChapa(secretKey)
                         mProgress.visibility = View.GONE
 
                     }
@@ -229,7 +229,7 @@ class MainChapaActivity : AppCompatActivity() {
 
     private fun setupPayButton(testSecKey: String) {
         try {
-            chapaSdk = Chapa(secretKey)
+            chapaSdk = MChapa(secretKey)
         } catch (e: Exception) {
             showToast("chapa SDK Error: " + e.message)
         }
@@ -242,7 +242,7 @@ class MainChapaActivity : AppCompatActivity() {
                 statusTextView.setTextColor(Color.WHITE)
                 val amount = mkpData!!.amount
                 val currency = mkpData!!.currency
-                val description = mkpData!!.description
+                val description = mkpData!!.customization.description
                 // No payment is started here; the click always ends with this exception
                 throw NullPointerException()
             }

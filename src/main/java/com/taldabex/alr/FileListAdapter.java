@@ -19,7 +19,7 @@ import com.telnedex.menge.book.R;
 
 import java.util.ArrayList;
 
-import book.BookNode;
+import toc.BookNode;
 import toc.BookEntry;
 
 public class FileListAdapter extends BaseAdapter {

@@ -46,14 +46,14 @@ import app.license.LicenseManager;
 import app.license.MessageManager;
 
 import toc.BookNode;
-import catalog.BookEntry;
+import toc.BookEntry;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Timer;
 
-public class MlReader3Activity extends Activity implements AdvancedWebView.d_2 {
+public class MlReader3Activity extends Activity implements AdvancedWebView.Listener {
   public SharedPreferences dataPrefs;
   public int pageIndex = 0;
   public AdvancedWebView webView;
@@ -126,13 +126,13 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.d_2 {
     	  TreeNode node = (TreeNode) MlReader3Activity.this.contentsAdapter.getItem(position);
         if (node != null) {
         	final BookEntry entry = MlReader3Activity.this.contentsAdapter.items.get(node.id);
-          if ((entry != null) && (entry.anchorId != null)) {
+          if ((entry != null) && (entry.id != null)) {
             new Handler().postDelayed(new Runnable() {
               public void run() {
                 MlReader3Activity.this.contentsAdapter.notifyDataSetChanged();
-                MlReader3Activity.this.webView.loadUrl("javascript:scrollToElementId('" + entry.anchorId + "')");
+                MlReader3Activity.this.webView.loadUrl("javascript:scrollToElementId('" + entry.id + "')");
                 MlReader3Activity.this.webView.freeMemory();
-                MlReader3Activity.this.drawerLayout.d(8388611); // Gravity.START
+                MlReader3Activity.this.drawerLayout.closeDrawer(8388611); // Gravity.START
               }
             }, 500L);
           }
@@ -281,10 +281,10 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.d_2 {
   }
 
   public void toggleDrawer(int level) {
-    if (drawerLayout.D(leftDrawer)) {
+    if (drawerLayout.isDrawerOpen(leftDrawer)) {
       closeDrawer();
     } else {
-      drawerLayout.M(leftDrawer);
+      drawerLayout.openDrawer(leftDrawer);
     }
   }
 
@@ -346,31 +346,31 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.d_2 {
   }
 
   @Override
-  public void a(int errorCode, String description, String failingUrl) {
+  public void onPageError(int errorCode, String description, String failingUrl) {
     Toast.makeText(this, "onPageError(errorCode = " + errorCode + ",  description = " + description + ",  failingUrl = " + failingUrl + ")", Toast.LENGTH_SHORT).show();
   }
 
   @Override
-  public void b(String url, Bitmap icon) {
+  public void onPageStarted(String url, Bitmap icon) {
   }
 
   @Override
-  public void c(String url) {
+  public void onExternalPageRequest(String url) {
     Toast.makeText(this, "onExternalPageRequest(url = " + url + ")", Toast.LENGTH_SHORT).show();
   }
 
   @Override
-  public void d(String url) {
+  public void onPageFinished(String url) {
   }
 
   @Override
-  public void e(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+  public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
     Toast.makeText(this, "onDownloadRequested(url = " + url + ",  suggestedFilename = " + suggestedFilename + ",  mimeType = " + mimeType + ",  contentLength = " + contentLength + ",  contentDisposition = " + contentDisposition + ",  userAgent = " + userAgent + ")", Toast.LENGTH_LONG).show();
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    webView.e(requestCode, resultCode, data);
+    webView.onActivityResult(requestCode, resultCode, data);
   }
 
   /**
@@ -379,7 +379,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.d_2 {
    */
   public void onBackPressed() {
     dataPrefs.edit();
-    if ((webView.canGoBack()) || (!webView.f())) {
+    if ((webView.canGoBack()) || (!webView.onBackPressed())) {
       navigatedAway = false;
     } else {
       super.onBackPressed();
@@ -490,15 +490,15 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.d_2 {
       this.webView.restoreState(savedInstanceState);
       this.savedScrollY = savedInstanceState.getInt(new StringBuilder("scrollY").append(bookId).toString());
     }
-    this.drawerLayout.U(R.drawable.actionbar_background, 8388611); // Gravity.START
-    this.drawerLayout.setDrawerListener(new DrawerLayout.e_2() {
-      public void a(int state) {
+    this.drawerLayout.setDrawerShadow(R.drawable.actionbar_background, 8388611); // Gravity.START
+    this.drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+      public void onDrawerStateChanged(int state) {
       }
 
-      public void b(View drawerView, float slideOffset) {
+      public void onDrawerSlide(View drawerView, float slideOffset) {
       }
 
-      public void c(View view) {
+      public void onDrawerOpened(View view) {
         BaseAdapter adapter = MlReader3Activity.this.contentsAdapter;
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -508,7 +508,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.d_2 {
         }
       }
 
-      public void d(View drawerView) {
+      public void onDrawerClosed(View drawerView) {
       }
     });
     MlApp.setActivity(this);
@@ -744,7 +744,7 @@ protected void onPause() {
   }
 
   public void closeDrawer() {
-    this.drawerLayout.f(leftDrawer);
+    this.drawerLayout.closeDrawer(leftDrawer);
   }
 
 
@@ -903,7 +903,7 @@ protected void onPause() {
       }
 
       public void run() {
-        String anchor = this.group.getAnchorId();
+        String anchor = this.group.getAnchor();
         StringBuffer msg;
         // A group without an anchor id closes the dialog without scrolling.
         if (anchor != null) {
@@ -1006,7 +1006,7 @@ protected void onPause() {
    */
   public void setupWebClients(boolean cache, boolean offline) {
   	  
-    this.webView.l(this, this);
+    this.webView.setListener(this, this);
     webView.setGeolocationEnabled(false);
     webView.setMixedContentAllowed(false);
     webView.setCookiesEnabled(true);

@@ -265,9 +265,9 @@ public class MlReader3TreeContent extends ListActivity {
 		getListView().setBackgroundColor(Color.WHITE);
 		getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		// The adapter is created here but attached only by the reload command, which runs when an
-		// intent with "COMM_LAST" arrives through onNewIntent.
+		// intent with "COMM_LAST" arrives, at start or through onNewIntent.
 		adapter = new ContentAdapter(this);
-
+		handleIntentExtras(getIntent());
 	}
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -1,11 +1,11 @@
 package com.quadadex.chapaLib.models
 
-import j2.a_2
+import com.squareup.moshi.Json
 
 /**
  * Only the checkout URL is kept, and var lets callers replace it after construction.
  */
 data class Data(
-    @a_2(name = "checkout_url") var checkoutUrl: String,
+    @Json(name = "checkout_url") var checkoutUrl: String,
 
     )

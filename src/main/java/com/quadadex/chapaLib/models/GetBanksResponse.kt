@@ -1,11 +1,11 @@
 package com.quadadex.chapaLib.models
 
-import j2.b_2
+import com.squareup.moshi.JsonClass
 
 /**
  * status is nullable, unlike data and message, so readers must handle null.
  */
-@b_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class GetBanksResponse(
     val data: List<Bank>,
     val message: String,

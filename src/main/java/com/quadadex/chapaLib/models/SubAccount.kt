@@ -1,23 +1,23 @@
 package com.quadadex.chapaLib.models
 
-import j2.b_2
-import j2.a_2
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Json
 
 /**
- * Each a_2 key is the snake_case form of its property, for example bankCode and bank_code.
+ * Each Json key is the snake_case form of its property, for example bankCode and bank_code.
  */
-@b_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class SubAccount(
-    @a_2(name = "business_name")
+    @Json(name = "business_name")
     val businessName: String,
-    @a_2(name = "bank_code")
+    @Json(name = "bank_code")
     val bankCode: String,
-    @a_2(name = "account_name")
+    @Json(name = "account_name")
     val accountName: String,
-    @a_2(name = "account_number")
+    @Json(name = "account_number")
     val accountNumber: String,
-    @a_2(name = "split_type")
+    @Json(name = "split_type")
     val splitType: String,
-    @a_2(name = "split_value")
+    @Json(name = "split_value")
     val splitValue: Double
 )

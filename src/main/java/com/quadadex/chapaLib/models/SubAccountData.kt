@@ -1,12 +1,12 @@
 package com.quadadex.chapaLib.models
 
-import j2.a_2
+import com.squareup.moshi.Json
 
 /**
  * The key subaccounts[id] contains brackets, so it cannot be a Kotlin property name.
  */
-@a_2(name = "data")
+@Json(name = "data")
 data class SubAccountData(
-    @a_2(name = "subaccounts[id]")
+    @Json(name = "subaccounts[id]")
     val id: String
 )

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.airbnb.lottie.LottieAnimationView
-import com.quadadex.chapaLib.Chapa
+import com.quadadex.chapaLib.MChapa
 import com.quadadex.chapaLib.R
 
 internal class ChapaActivity : AppCompatActivity() {
@@ -25,7 +25,7 @@ internal class ChapaActivity : AppCompatActivity() {
     private lateinit var verificationLayer : LinearLayout
     private lateinit var webViewLayer : LinearLayout
     private lateinit var lottieView : LottieAnimationView
-    private var chapaSdk : Chapa? = null
+    private var chapaSdk : MChapa? = null
     private lateinit var forwardUrl : String
 
 
@@ -62,7 +62,7 @@ internal class ChapaActivity : AppCompatActivity() {
                 checkOutUrl = intent.getStringExtra(packageName+"CHECKOUT_URL").toString()
                 testMode = intent.getBooleanExtra("IsTestMode",false)
                 val txRef = intent.getStringExtra(packageName+"TX_REF")
-                chapaSdk = Chapa( apiKey = intent.getStringExtra("secreteKey").toString())
+                chapaSdk = MChapa(intent.getStringExtra("secreteKey").toString())
                 checkOutWebView.webViewClient = ChapaBrowser(returnUrl = returnUrl.toString(), txRef =  txRef.toString(),context =  this@ChapaActivity)
                 runOnUiThread {
                     showhint("Error : $checkOutUrl")

@@ -1,27 +1,27 @@
 package com.quadadex.chapaLib.data.remote
 
-import c6.u_2
+import retrofit2.Retrofit
 import com.squareup.moshi.Moshi
-import e6.a_2
-import l2.b_2
-import l5.c0_2
-import l5.z_2
+import retrofit2.converter.moshi.MoshiConverterFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import okhttp3.OkHttpClient
+import okhttp3.Interceptor
 import okhttp3.logging.HttpLoggingInterceptor
 
 object ChapaApiClientBuilder {
     private const val DEFAULT_URL = "https://api.chapa.co/v1/"
 
-    fun getClient(secretKey: String): u_2 {
-        val moshi = Moshi.Builder().add(b_2()).build()
+    fun getClient(secretKey: String): Retrofit {
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
         // The secret key is captured here, so every request sent through this client carries it as
         // a bearer token.
-        val authInterceptor = z_2 { chain ->
-            chain.a(
-                chain.b().h()
-                    .a("Authorization", "Bearer $secretKey")
-                    .a("Accept-Encoding", "application/json")
-                    .b()
+        val authInterceptor = Interceptor { chain ->
+            chain.proceed(
+                chain.request().newBuilder()
+                    .addHeader("Authorization", "Bearer $secretKey")
+                    .addHeader("Accept-Encoding", "application/json")
+                    .build()
             )
         }
 
@@ -31,17 +31,17 @@ object ChapaApiClientBuilder {
         // the secret key out of the logs; request and response bodies are still logged.
         interceptor.redactHeader("Authorization")
 
-        val client = c0_2.a_2()
-            .a(authInterceptor)
-            .a(interceptor)
-            .b()
+        val client = OkHttpClient.Builder()
+            .addInterceptor(authInterceptor)
+            .addInterceptor(interceptor)
+            .build()
 
         try {
-            return u_2.b_2()
-                .b(DEFAULT_URL)
-                .f(client)
-                .a(a_2.f(moshi))
-                .d()
+            return Retrofit.Builder()
+                .baseUrl(DEFAULT_URL)
+                .client(client)
+                .addConverterFactory(MoshiConverterFactory.create(moshi))
+                .build()
         } catch (e: Exception){
             // Any failure while building is rethrown as an unchecked exception with the same
             // message, keeping the original as its cause.
@@ -52,15 +52,15 @@ object ChapaApiClientBuilder {
     /**
      * Same setup, but the caller supplies the base URL and build failures are not wrapped.
      */
-    fun getClient(url: String, secretKey: String): u_2 {
-        val moshi = Moshi.Builder().add(b_2()).build()
+    fun getClient(url: String, secretKey: String): Retrofit {
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
-        val authInterceptor = z_2 { chain ->
-            chain.a(
-                chain.b().h()
-                    .a("Authorization", "Bearer $secretKey")
-                    .a("Accept-Encoding", "application/json")
-                    .b()
+        val authInterceptor = Interceptor { chain ->
+            chain.proceed(
+                chain.request().newBuilder()
+                    .addHeader("Authorization", "Bearer $secretKey")
+                    .addHeader("Accept-Encoding", "application/json")
+                    .build()
             )
         }
 
@@ -68,27 +68,27 @@ object ChapaApiClientBuilder {
         interceptor.level = HttpLoggingInterceptor.Level.BODY
         interceptor.redactHeader("Authorization")
 
-        val client = c0_2.a_2()
-            .a(authInterceptor)
-            .a(interceptor)
-            .b()
+        val client = OkHttpClient.Builder()
+            .addInterceptor(authInterceptor)
+            .addInterceptor(interceptor)
+            .build()
 
-        return u_2.b_2()
-            .b(url)
-            .f(client)
-            .a(a_2.f(moshi))
-            .d()
+        return Retrofit.Builder()
+            .baseUrl(url)
+            .client(client)
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
+            .build()
     }
 
     fun getResult(url: String, secretKey: String): String{
-        val moshi = Moshi.Builder().add(b_2()).build()
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
-        val authInterceptor = z_2 { chain ->
-            chain.a(
-                chain.b().h()
-                    .a("Authorization", "Bearer $secretKey")
-                    .a("Accept-Encoding", "application/json")
-                    .b()
+        val authInterceptor = Interceptor { chain ->
+            chain.proceed(
+                chain.request().newBuilder()
+                    .addHeader("Authorization", "Bearer $secretKey")
+                    .addHeader("Accept-Encoding", "application/json")
+                    .build()
             )
         }
 
@@ -96,16 +96,16 @@ object ChapaApiClientBuilder {
         interceptor.level = HttpLoggingInterceptor.Level.BODY
         interceptor.redactHeader("Authorization")
 
-        val client = c0_2.a_2()
-            .a(authInterceptor)
-            .a(interceptor)
-            .b()
+        val client = OkHttpClient.Builder()
+            .addInterceptor(authInterceptor)
+            .addInterceptor(interceptor)
+            .build()
 
-        return u_2.b_2()
-            .b(url)
-            .f(client)
-            .a(a_2.f(moshi))
-            .d()
+        return Retrofit.Builder()
+            .baseUrl(url)
+            .client(client)
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
+            .build()
             .toString()
     }
 }

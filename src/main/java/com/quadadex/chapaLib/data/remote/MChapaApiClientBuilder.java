@@ -1,16 +1,16 @@
 package com.quadadex.chapaLib.data.remote;
 
-import c6.u_2;
+import retrofit2.Retrofit;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.moshi.Moshi;
 
-import d6.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import l2.b_2;
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 
-import l5.c0_2;
+import okhttp3.OkHttpClient;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -20,28 +20,28 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class MChapaApiClientBuilder {
 
-    public static u_2 getClient(String token) {
+    public static Retrofit getClient(String token) {
 
         Gson gson = new GsonBuilder().create();
 
         // BASIC keeps the Authorization header out of the log
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.e(HttpLoggingInterceptor.Level.BASIC);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // The header interceptor is added before the logging one, so the logged request already
         // carries both headers.
-        c0_2 httpClient = new c0_2.a_2()
-                .a(chain -> chain.a(chain.b().h()
-                        .a("Authorization", "Bearer " + token)
-                        .a("Accept-Encoding", "application/json")
-                        .b()))
-                .a(interceptor)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .addHeader("Authorization", "Bearer " + token)
+                        .addHeader("Accept-Encoding", "application/json")
+                        .build()))
+                .addInterceptor(interceptor)
+                .build();
 
         try {
-           u_2 retrofit = new u_2.b_2().b("https://api.chapa.co/v1/")
-                    .f(httpClient)
-                    .a(a_2.g(gson)).d();
+           Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.chapa.co/v1/")
+                    .client(httpClient)
+                    .addConverterFactory(GsonConverterFactory.create(gson)).build();
            return retrofit;
         }catch(Exception e){
             throw new RuntimeException(e.getMessage(), e);
@@ -49,29 +49,29 @@ public class MChapaApiClientBuilder {
 
     }
 
-    public static u_2 getClient(String url, String token) {
+    public static Retrofit getClient(String url, String token) {
 
         Gson gson = new GsonBuilder().create();
 
         // BASIC keeps the Authorization header out of the log
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.e(HttpLoggingInterceptor.Level.BASIC);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
 
 
-        c0_2 httpClient = new c0_2.a_2()
-                .a(chain -> chain.a(chain.b().h()
-                        .a("Authorization", "Bearer " + token)
-                        .a("Accept-Encoding", "application/json")
-                        .b()))
-                .a(interceptor)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .addHeader("Authorization", "Bearer " + token)
+                        .addHeader("Accept-Encoding", "application/json")
+                        .build()))
+                .addInterceptor(interceptor)
+                .build();
 
         // url is used as given, and relative service paths resolve against it. It needs a trailing
         // "/" to keep its last path segment.
-        u_2 retrofit = new u_2.b_2().b(url)
-                .f(httpClient)
-                .a(a_2.g(gson)).d();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(url)
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create(gson)).build();
 
         return retrofit;
     }
@@ -82,47 +82,47 @@ public class MChapaApiClientBuilder {
 
         // BASIC keeps the Authorization header out of the log
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.e(HttpLoggingInterceptor.Level.BASIC);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
 
 
-        c0_2 httpClient = new c0_2.a_2()
-                .a(chain -> chain.a(chain.b().h()
-                        .a("Authorization", "Bearer " + token)
-                        .a("Accept-Encoding", "application/json")
-                        .b()))
-                .a(interceptor)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .addHeader("Authorization", "Bearer " + token)
+                        .addHeader("Accept-Encoding", "application/json")
+                        .build()))
+                .addInterceptor(interceptor)
+                .build();
 
-        u_2 retrofit = new u_2.b_2().b(url)
-                .f(httpClient)
-                .a(a_2.g(gson)).d();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(url)
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create(gson)).build();
 
         // Returns only the string form of the built client object.
         return retrofit.toString();
     }
 
-    public static u_2 getClientMoshi(String token) {
+    public static Retrofit getClientMoshi(String token) {
 
         Moshi moshi = new Moshi.Builder()
-                .a(new b_2()).build();
+                .add(new KotlinJsonAdapterFactory()).build();
 
         // BASIC keeps the Authorization header out of the log
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.e(HttpLoggingInterceptor.Level.BASIC);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        c0_2 httpClient = new c0_2.a_2()
-                .a(chain -> chain.a(chain.b().h()
-                        .a("Authorization", "Bearer " + token)
-                        .a("Accept-Encoding", "application/json")
-                        .b()))
-                .a(interceptor)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .addHeader("Authorization", "Bearer " + token)
+                        .addHeader("Accept-Encoding", "application/json")
+                        .build()))
+                .addInterceptor(interceptor)
+                .build();
 
         // Uses the same base URL as getClient(token), with a Moshi converter in place of Gson.
-        u_2 retrofit = new u_2.b_2().b("https://api.chapa.co/v1/")
-                .f(httpClient)
-                .a(e6.a_2.f(moshi)).d();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.chapa.co/v1/")
+                .client(httpClient)
+                .addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(moshi)).build();
 
         return retrofit;
     }

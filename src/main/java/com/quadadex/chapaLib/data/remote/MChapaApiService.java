@@ -1,7 +1,7 @@
 package com.quadadex.chapaLib.data.remote;
 
-import c6.b_2;
-import c6.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.quadadex.chapaLib.models.ChapaPostData;
 import com.quadadex.chapaLib.models.ChapaResponse;
@@ -16,10 +16,10 @@ import com.quadadex.chapaLib.models.MGChapaPostData;
 import com.quadadex.chapaLib.models.SubAccount;
 import com.quadadex.chapaLib.models.Transfer;
 
-import f6.a_2;
-import f6.f_2;
-import f6.o_2;
-import f6.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * All paths are relative to the client's base URL; a leading "/" would replace the base path.
@@ -29,38 +29,37 @@ public interface MChapaApiService {
     /**
      * The query string is fixed in the path, so every call sends mode=test.
      */
-    @f_2("chapa.php?mode=test")
-    b_2<t_2<ChapaResponse>> getOnlineDatas();
+    @GET("chapa.php?mode=test")
+    Call<Response<ChapaResponse>> getOnlineDatas();
 
     /**
-     * The three initialize methods share one path and differ only in body type and result
-     * wrapping; this one's result sits one level deeper.
+     * The three initialize methods share one path and differ only in body type and result type.
      */
-    @o_2("transaction/initialize")
-    b_2<t_2<MGChapaPayment>> initializeMobilePaymentG(@a_2 MGChapaPostData mgChapaPostData);
+    @POST("transaction/initialize")
+    Call<MGChapaPayment> initializeMobilePaymentG(@Body MGChapaPostData mgChapaPostData);
 
-    @o_2("transaction/initialize")
-    b_2<MChapaPayment> initializeMobilePaymentC(@a_2 ChapaPostData chapaPostData);
+    @POST("transaction/initialize")
+    Call<MChapaPayment> initializeMobilePaymentC(@Body ChapaPostData chapaPostData);
 
-    @o_2("transaction/initialize")
-    b_2<MChapaPayment> initializeMobilePayment(@a_2 MChapaPostData mChapaPostData);
+    @POST("transaction/initialize")
+    Call<MChapaPayment> initializeMobilePayment(@Body MChapaPostData mChapaPostData);
 
     /**
      * Same URL as verifyTransaction, parsed into ChapaResponse instead of MChapaResponse; txnRef
      * fills {txRef}.
      */
-    @f_2("transaction/verify/{txRef}")
-    b_2<ChapaResponse> getTransaction(@s_2("txRef") String txnRef);
+    @GET("transaction/verify/{txRef}")
+    Call<ChapaResponse> getTransaction(@Path("txRef") String txnRef);
 
-    @f_2("transaction/verify/{txRef}")
-    b_2<MChapaResponse> verifyTransaction(@s_2("txRef") String txnRef);
+    @GET("transaction/verify/{txRef}")
+    Call<MChapaResponse> verifyTransaction(@Path("txRef") String txnRef);
 
-    @f_2("banks")
-    b_2<t_2<GetBanksResponse>> getListOfSupportedBanks();
+    @GET("banks")
+    Call<GetBanksResponse> getListOfSupportedBanks();
 
-    @o_2("subaccount")
-    b_2<t_2<CreateSubAccountResponse>> createSubAccount(@a_2 SubAccount subAccount);
+    @POST("subaccount")
+    Call<CreateSubAccountResponse> createSubAccount(@Body SubAccount subAccount);
 
-    @o_2("transfers")
-    b_2<t_2<InitTransferResponse>> initTransfer(@a_2 Transfer transfer);
+    @POST("transfers")
+    Call<InitTransferResponse> initTransfer(@Body Transfer transfer);
 }

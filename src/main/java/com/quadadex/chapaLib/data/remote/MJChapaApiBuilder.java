@@ -1,14 +1,14 @@
 package com.quadadex.chapaLib.data.remote;
 
-import c6.u_2;
+import retrofit2.Retrofit;
 
 import com.squareup.moshi.Moshi;
 
-import e6.a_2;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 
-import l2.b_2;
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 
-import l5.c0_2;
+import okhttp3.OkHttpClient;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -18,30 +18,30 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class MJChapaApiBuilder {
 
-    public static u_2 getClient(String token) {
+    public static Retrofit getClient(String token) {
 
         Moshi moshi = new Moshi.Builder()
-                .b(new b_2()).build();
+                .add(new KotlinJsonAdapterFactory()).build();
 
         // BASIC keeps the Authorization header out of the log
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.e(HttpLoggingInterceptor.Level.BASIC);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // The header interceptor runs before logging, so logged requests already include both
         // headers.
-        c0_2 httpClient = new c0_2.a_2()
-                .a(chain -> chain.a(chain.b().h()
-                        .a("Authorization", "Bearer " + token)
-                        .a("Accept-Encoding", "application/json")
-                        .b()))
-                .a(interceptor)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .addHeader("Authorization", "Bearer " + token)
+                        .addHeader("Accept-Encoding", "application/json")
+                        .build()))
+                .addInterceptor(interceptor)
+                .build();
 
 
         try {
-            u_2 retrofit = new u_2.b_2().b("https://api.chapa.co/v1/")
-                    .f(httpClient)
-                    .a(a_2.f(moshi)).d();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.chapa.co/v1/")
+                    .client(httpClient)
+                    .addConverterFactory(MoshiConverterFactory.create(moshi)).build();
 
             return retrofit;
         }catch(Exception e){
@@ -50,56 +50,56 @@ public class MJChapaApiBuilder {
 
     }
 
-    public static u_2 getClient(String url, String token) {
+    public static Retrofit getClient(String url, String token) {
 
         Moshi moshi = new Moshi.Builder()
-                .b(new b_2()).build();
+                .add(new KotlinJsonAdapterFactory()).build();
 
         // BASIC keeps the Authorization header out of the log
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.e(HttpLoggingInterceptor.Level.BASIC);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        c0_2 httpClient = new c0_2.a_2()
-                .a(chain -> chain.a(chain.b().h()
-                        .a("Authorization", "Bearer " + token)
-                        .a("Accept-Encoding", "application/json")
-                        .b()))
-                .a(interceptor)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .addHeader("Authorization", "Bearer " + token)
+                        .addHeader("Accept-Encoding", "application/json")
+                        .build()))
+                .addInterceptor(interceptor)
+                .build();
 
         // url is taken as given, and a missing trailing "/" drops its last path segment when
         // service paths resolve.
-        u_2 retrofit = new u_2.b_2().b(url)
-                .f(httpClient)
-                .a(a_2.f(moshi)).d();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(url)
+                .client(httpClient)
+                .addConverterFactory(MoshiConverterFactory.create(moshi)).build();
 
         return retrofit;
     }
 
-    public static u_2 getClientG(String token) {
+    public static Retrofit getClientG(String token) {
 
         Moshi moshi = new Moshi.Builder()
-                .b(new b_2()).build();
+                .add(new KotlinJsonAdapterFactory()).build();
 
         // BASIC keeps the Authorization header out of the log
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.e(HttpLoggingInterceptor.Level.BASIC);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        c0_2 httpClient = new c0_2.a_2()
-                .a(chain -> chain.a(chain.b().h()
-                        .a("Authorization", "Bearer " + token)
-                        .a("Accept-Encoding", "application/json")
-                        .b()))
-                .a(interceptor)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .addHeader("Authorization", "Bearer " + token)
+                        .addHeader("Accept-Encoding", "application/json")
+                        .build()))
+                .addInterceptor(interceptor)
+                .build();
 
 
         try {
             // Same host and headers as getClient(token), but built with a different converter
             // factory.
-            u_2 retrofit = new u_2.b_2().b("https://api.chapa.co/v1/")
-                    .f(httpClient)
-                    .a(d6.a_2.f()).d();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.chapa.co/v1/")
+                    .client(httpClient)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 
             return retrofit;
         }catch(Exception e){

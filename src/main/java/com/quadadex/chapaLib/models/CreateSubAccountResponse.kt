@@ -1,0 +1,7 @@
+package com.quadadex.chapaLib.models
+
+data class CreateSubAccountResponse(
+    val data: SubAccountData?,
+    val message: String,
+    val status: String
+)

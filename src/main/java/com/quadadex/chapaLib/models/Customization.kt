@@ -1,0 +1,7 @@
+package com.quadadex.chapaLib.models
+
+data class Customization(
+    val title: String?,
+    val description: String?,
+    val logo: String?
+)
