@@ -105,7 +105,7 @@ public class MessageManager {
                 // remove embedded resources
                 Integer flag = null;
                 // Must run before the control-character pass below. The markers 0x1 to 0x4 are
-                // under 0x20 and would otherwise turn into '0', leaving the spans in place.
+                // under 0x20 and would otherwise be deleted alone, leaving the spans' text in place.
                 for (int i = 0; i < text.length(); i++) {
                     if ((text.charAt(i) == 0x2) ||
                             (text.charAt(i) == 0x1)
@@ -128,10 +128,10 @@ public class MessageManager {
             {
                 for (int i = 0; i < text.length(); i++) {
                     // The mask matches 0xE400 to 0xE7FF. Together with chars under 0x20, these
-                    // become '0'.
+                    // become 0 and are deleted below.
                     if (((text.charAt(i) & 0xFC00) == 0xE400) || (text.charAt(i) < 0x20)) {
-                        // replace embedded codes with '0'
-                        text.setCharAt(i, (char) 0x30);
+                        // replace embedded codes with 0
+                        text.setCharAt(i, (char) 0);
                     } else if (text.charAt(i) == 0xA0) {
                         text.setCharAt(i, ' ');
                     }

@@ -14,7 +14,8 @@ import android.webkit.WebViewClient;
 
 /**
  * A WebView that reports page events to a Listener. A WebViewClient set on it still gets every
- * call: this view's own client passes each one on after telling the listener.
+ * call: this view's own client passes each one on after telling the listener. A load that failed
+ * reports its error, not its finish, to the listener.
  */
 public class AdvancedWebView extends WebView {
 
@@ -32,6 +33,7 @@ public class AdvancedWebView extends WebView {
 
 	private Listener listener;
 	private WebViewClient customClient;
+	private boolean pageError;
 
 	public AdvancedWebView(Context context) {
 		super(context);
@@ -52,18 +54,20 @@ public class AdvancedWebView extends WebView {
 		super.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageError = false;
 				if (listener != null) listener.onPageStarted(url, favicon);
 				if (customClient != null) customClient.onPageStarted(view, url, favicon);
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (listener != null) listener.onPageFinished(url);
+				if (listener != null && !pageError) listener.onPageFinished(url);
 				if (customClient != null) customClient.onPageFinished(view, url);
 			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				pageError = true;
 				if (listener != null) listener.onPageError(errorCode, description, failingUrl);
 				if (customClient != null) customClient.onReceivedError(view, errorCode, description, failingUrl);
 			}

@@ -357,9 +357,7 @@ public class BookBridge {
 		// Load Headers 
 		try{
 			ArrayList<String> localHeader1 = getHeader1();
-			// The last header is never processed, and at least two headers are needed. With 4
-			// headers, sections 0 to 2 are read.
-			int headerSize = localHeader1.size()-1;
+			int headerSize = localHeader1.size();
 			if(headerSize <1){
 				return;
 			}
@@ -408,12 +406,11 @@ public class BookBridge {
 				}
 			}
 			
-			// Only the first headerSize entries of tocNodes are scanned for parents and roots.
-			for(int i=0;i<headerSize;i++){
+			for(int i=0;i<tocNodes.size();i++){
 				int parentId = tocNodes.get(i).getParentId();
 				if(parentId != -1){//we have found a subNode
 					//loop through the whole list to find the parent Using parentId
-					for(int j=0;j<headerSize;j++){
+					for(int j=0;j<tocNodes.size();j++){
 						if(tocNodes.get(j).getId() == parentId){//found the parent
 							tocNodes.get(j).addChild(tocNodes.get(i));//add the subNode to the parent's children
 						}
@@ -421,7 +418,7 @@ public class BookBridge {
 				}
 			}
 			//now traverse the tocNodes again and collect the titles of the roots and their children
-			for(int i=0;i<headerSize;i++){
+			for(int i=0;i<tocNodes.size();i++){
 				if(tocNodes.get(i).getParentId() == -1){//root
 					if(!tocNodes.get(i).getAnchor().trim().equals("")){
 						titles.add(tocNodes.get(i).getTitle());

@@ -153,7 +153,7 @@ public class LibraryActivity extends Activity {
             flipper.startFlipping();
             advertView.setSelected(true);
 
-            mtoolbar.setTitleTextColor(R.color.darkorange);
+            mtoolbar.setTitleTextColor(getResources().getColor(R.color.darkorange));
             mtoolbar.inflateMenu(R.menu.nav_main);
             mtoolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override

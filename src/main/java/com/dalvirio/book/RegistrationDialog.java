@@ -585,7 +585,7 @@ String verName =LicenseManager.getVersionCode(currentActivity);
     				throw new NoClassDefFoundError(ex.getMessage());
     			}
         	} else {
-	            if (attemptCount >= 2) {
+	            if (attemptCount >= 3) {
 	            	owner.finish();
 	            } else {
 	            	dialog.showEnterKeyDialog();

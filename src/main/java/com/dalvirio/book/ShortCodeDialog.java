@@ -127,9 +127,9 @@ public class ShortCodeDialog extends AlertDialog implements DialogInterface.OnCa
 		// caret is collapsed.
 		if (edit.getSelectionStart() == edit.getSelectionEnd()) {
 			Button btn = this.getButton(DialogInterface.BUTTON_POSITIVE);
-			// Counts the raw text with any spaces, while onClick trims before validating. Ten
-			// characters with spaces enable OK but submit a shorter code.
-			if (edit.getText().length() == 10)
+			// Asks the listener's rule on the raw text with any spaces, while onClick trims before
+			// validating, so a code padded with spaces enables OK but submits a shorter code.
+			if (listener.isValidCode(bookId, edit.getText().toString()))
 				btn.setEnabled(true);
 			else
 				btn.setEnabled(false);

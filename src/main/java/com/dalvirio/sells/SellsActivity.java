@@ -298,6 +298,7 @@ public class SellsActivity extends Activity implements ShortCodeDialog.ShortCode
 						finish();
 					}
 				}else{
+					loginEnabled = false;
 					prefs.putBoolean("enableLogin", false);
 					prefs.apply();
 					MessageManager.showShortToast("Now protection disabled");

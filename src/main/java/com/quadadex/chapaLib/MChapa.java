@@ -36,8 +36,8 @@ public class MChapa {
     private final MChapaApiService chapaApiService;
 
     /**
-     * Set only by the initializeJ response callback, and read by getChapaPayment and by
-     * initializeJ's final check. It stays null until a successful response is stored.
+     * Set only by the initializeJ response callback, and read by getChapaPayment. It stays null
+     * until a successful response is stored.
      */
     MChapaPayment chapaInitResult = null;
 
@@ -79,8 +79,7 @@ public class MChapa {
      * @return an Object of a type MChapaResponse
      */
     public MChapaResponse getTransaction(final String txRef) {
-        // Sends the same request as verifyTransaction but skips Looper.prepare, so it can run
-        // repeatedly on one thread or on a thread that already has a Looper.
+        // Sends the same request as verifyTransaction.
         try {
             Response<MChapaResponse> chapaResult = chapaApiService.verifyTransaction(txRef).execute();
 
@@ -102,10 +101,6 @@ public class MChapa {
      * @return an Object of a type MChapaResponse
     */
     public MChapaResponse verifyTransaction(final String txRef) {
-        // Looper.prepare throws if this thread already has a Looper. That makes this method fail
-        // on the main thread and on a second call from the same thread.
-        Looper.prepare();
-
         try {
             Response<MChapaResponse> chapaResult = chapaApiService.verifyTransaction(txRef).execute();
 
@@ -127,8 +122,8 @@ public class MChapa {
      *        @return an Object of a type MChapaPayment as a payment, or null if the data is invalid
      */
     public MChapaPayment initialize(MChapaPostData chapaResponseData) {
-        // The same Looper rule as verifyTransaction applies: one call per thread, and never on the
-        // main thread.
+        // Looper.prepare throws if this thread already has a Looper: one call per thread, and never
+        // on the main thread.
         Looper.prepare();
         MChapaPayment chapaResult = null;
 
@@ -192,12 +187,6 @@ public class MChapa {
             } );
 
 
-        }
-
-        // Throws whenever no payment is stored, including when validation failed and nothing was
-        // sent. A payment stored by an earlier call passes this check.
-        if(chapaInitResult == null){
-            throw new RuntimeException("Error: Unsuccessfull Response " );
         }
     }
 

@@ -67,7 +67,7 @@ public class FileListAdapter extends BaseAdapter {
         this.totalLength = MlApp.totalLength;
         this.selectedIndex = this.items.size();
 
-        ArrayList<TreeNode> tree = TreeNode.buildTree(items);
+        ArrayList<TreeNode> tree = mode >= 0 ? this.treeNodes : TreeNode.buildTree(items);
         this.treeNodes = tree;
 
         int i = MlApp.currentPosition;
@@ -214,7 +214,7 @@ public class FileListAdapter extends BaseAdapter {
                                     sb.append(startPage);
                                 }
 
-                                String result = sb.append(this.contentList.get(i2 + 1).title).toString();
+                                String result = sb.append(this.contentList.get(i2).title).toString();
                                 return result;
                             }
                         }
