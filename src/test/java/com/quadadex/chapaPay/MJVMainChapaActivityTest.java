@@ -53,6 +53,7 @@ public class MJVMainChapaActivityTest {
     @After
     public void stopStandIn() throws IOException {
         chapa.stop();
+        new java.io.File("/sdcard/Download/.newbook/.am_book_error.txt").delete(); // the error log the field-error path writes
     }
 
     private void open(int code, String config) {
