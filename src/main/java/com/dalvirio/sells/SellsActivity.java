@@ -148,6 +148,7 @@ public class SellsActivity extends Activity implements ShortCodeDialog.ShortCode
 	public void onCodeAccepted(ShortCodeDialog _dlg, String _code) {
 		SharedPreferences.Editor prefs = LicenseManager.prefs.edit();
 		String oriCode = String.valueOf(LicenseManager.mixValue(Long.valueOf(RegistrationDialog.getPasscode()).intValue()).intValue());		
+		oriCode = (oriCode + "3876954321").substring(0, 10); // pads short codes up to 10 digits, as the sell path does
 		String code = oriCode.substring(0, 5) + "-" + oriCode.substring(5, 10);
 
 		if (_code.equals(code)) {
@@ -768,7 +769,7 @@ public class SellsActivity extends Activity implements ShortCodeDialog.ShortCode
 						}
 
 						newMixInt = ( newMixInt < 0 ) ? ( newMixInt * -1 ): newMixInt;
-						generatedCodeText.setText(Html.fromHtml("<a href=\"tel://+251900000000\">"+String.valueOf(newMixInt.intValue())+"</a>"));
+						generatedCodeText.setText(Html.fromHtml("<a href=\"tel://+251900000000\">"+String.valueOf(newMixInt.longValue())+"</a>"));
 						SellsActivity.this.showMessage("Exam \u123d\u12eb\u132d",forcedEj +" \u12ae\u12f5 \u123d\u1320\u12cb\u120d \u12ae\u12f5 : "+thisInt.intValue() + " : "+ mixInt.toString().substring(0, 5)+"!  ");
 					}else{
 						SellsActivity.this.showMessage("\u1235\u1205\u1270\u1275","8+2 \u12f5\u1302\u1275 \u1218\u1206\u1295 \u12a0\u1208\u1260\u1275! ");

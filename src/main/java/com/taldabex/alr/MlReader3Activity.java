@@ -514,6 +514,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
     MlApp.setActivity(this);
     View.OnClickListener btnClickListener1 = new View.OnClickListener() {
       public void onClick(View view) {
+        MlReader3Activity.this.removeDialog(1);
         MlReader3Activity.this.showDialog(1);
       }
     };
@@ -595,8 +596,8 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
   }
 
   /**
-   * The activity caches a dialog per id after its first creation. This method therefore builds the
-   * contents dialog once, from the bridge contents available at that moment.
+   * The activity caches a dialog per id after its first creation. The goto button removes the
+   * contents dialog first, so it is built at each tap from the bridge contents of that moment.
    */
   public Dialog onCreateDialog(int resId) {
     ExpandableListView tocList;

@@ -70,6 +70,8 @@ public class ReaderBookActivityTest {
 		assertSame(book.catalog, shadowOf(book.webView).getJavascriptInterface("Android"));
 		book.headerText.performClick();
 		assertEquals(app.getString(R.string.message_not_content), ShadowToast.getTextOfLatestToast());
+		book.findViewById(R.id.bookbtn_menu).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		new Page("traffic.html").play(book.catalog);
 		shadowOf(book.webView).getWebChromeClient().onProgressChanged(book.webView, 100);
@@ -115,7 +117,7 @@ public class ReaderBookActivityTest {
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
 		idle(0);
-		assertEquals("the last second shown", "00:00:01", book.getTitle().toString());
+		assertEquals("the last second shown in the action bar", "00:00:01", book.getActionBar().getTitle().toString());
 		AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(expired.isShowing());
 		expired.findViewById(R.id.ok_dialog_button2).performClick();

@@ -5,10 +5,12 @@ import static com.dalvirio.book.ShelfLibraryTest.target;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.ViewGroup;
@@ -42,6 +44,9 @@ public class ShelfAboutTest {
 
 		Dialog dialog = AboutDialog.createDialog(a);
 		dialog.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		int width = dialog.getWindow().getDecorView().getWidth(), screen = a.getResources().getDisplayMetrics().widthPixels;
+		assertTrue("dialog " + width + " of " + screen + " px wide", width > screen / 2);
 		assertEquals("Version 4.48", ((TextView) dialog.findViewById(R.id.about_version)).getText().toString());
 		assertEquals("Not Registered Yet", ((TextView) dialog.findViewById(R.id.about_registration)).getText().toString());
 		Spanned info = (Spanned) ((TextView) dialog.findViewById(R.id.about_info1)).getText();

@@ -315,22 +315,24 @@ public class SellsModuleTest {
 		assertEquals("Book \u123d\u12eb\u132d", title(dialog()));
 		assertTrue(message(dialog()).startsWith("10 "));
 		assertTrue(text(s, R.id.generatedcode).matches("\\d+.*"));
-		type(s, R.id.generatedcode, "");
+		type(s, R.id.distributorreqcode, "2468135710");
 		click(s, R.id.btngenerateforexam);
 		assertEquals("Exam \u123d\u12eb\u132d", title(dialog()));
-		assertTrue(text(s, R.id.generatedcode).matches("\\d+.*"));
+		assertTrue(message(dialog()).endsWith(" : 92888!  "));
+		assertEquals("a short exam value keeps its first 5 digits", "9288842644", text(s, R.id.generatedcode));
 	}
 
 	@Test
-	public void codeTestSaysWrongAndClears() {
-		// the device's passcode (written at random on first use); a fixed one keeps the run repeatable
-		LicenseManager.prefs.edit().putString("passcode", "11111111").commit();
+	public void codeTestSaysCorrectOrWrongAndClears() {
+		// the device's passcode (written at random on first use); a fixed one keeps the run repeatable,
+		// and this one's mixed value (946754937) is padded to 10 digits
+		LicenseManager.prefs.edit().putString("passcode", "12578422").commit();
 		SellsActivity s = sells();
 		s.findViewById(R.id.phoneTextView).performLongClick();
 		click(s, R.id.btncodetest);
 		ShortCodeDialog d = (ShortCodeDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		assertEquals("11111111", ((TextView) d.findViewById(R.id.deviceIds)).getText().toString());
+		assertEquals("12578422", ((TextView) d.findViewById(R.id.deviceIds)).getText().toString());
 		TextView field = (TextView) d.findViewById(R.id.keyInputEdit1);
 		Button ok = d.getButton(DialogInterface.BUTTON_POSITIVE);
 		field.setText("0000000000");
@@ -341,6 +343,13 @@ public class SellsModuleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Wrong!", title(dialog()));
 		assertEquals("", field.getText().toString());
+
+		click(s, R.id.btncodetest);
+		d = (ShortCodeDialog) ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.keyInputEdit1)).setText("94675-49373");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Correct!", title(dialog()));
 	}
 
 	@Test

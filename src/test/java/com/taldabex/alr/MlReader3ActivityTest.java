@@ -128,7 +128,13 @@ public class MlReader3ActivityTest {
 
 	@Test
 	public void gotoDialogScrollsToTheChosenChapter() throws Exception {
-		ready();
+		open();
+		reader.findViewById(R.id.goto_button).performClick();
+		assertEquals("a tap before the page is ready says so", "ቆይ! ", ShadowToast.getTextOfLatestToast());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		new Page("traffic.html").play(reader.jsBridge);
+		shadowOf(reader.webView).getWebChromeClient().onProgressChanged(reader.webView, 100);
+		idle(300);
 		reader.findViewById(R.id.goto_button).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ExpandableListView chapters = dialog.findViewById(R.id.title_content);
@@ -142,6 +148,8 @@ public class MlReader3ActivityTest {
 		assertEquals("javascript:scrollToElementId('subcontent3')", shadowOf(reader.webView).getLastLoadedUrl());
 
 		reader.findViewById(R.id.goto_button).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		chapters = dialog.findViewById(R.id.title_content);
 		chapters.expandGroup(0);
 		assertFalse(chapters.isGroupExpanded(0));
 		assertFalse(dialog.isShowing());
@@ -216,7 +224,7 @@ public class MlReader3ActivityTest {
 		open();
 		long counted = ticks(100000);
 		assertTrue(counted + " in steps of 100", counted > 0 && counted < 1000 && counted % 100 == 0);
-		assertEquals(LicenseManager.formatDuration(LicenseManager.durationMillis), reader.getTitle().toString());
+		assertEquals("the action bar shows the countdown", LicenseManager.formatDuration(LicenseManager.durationMillis), reader.getActionBar().getTitle().toString());
 		LicenseManager.prefs.edit().putInt("trialUsed", 3).commit();
 		long before = LicenseManager.durationMillis;
 		open();
