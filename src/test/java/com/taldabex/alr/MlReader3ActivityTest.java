@@ -72,13 +72,18 @@ public class MlReader3ActivityTest {
 		return reader = Robolectric.buildActivity(MlReader3Activity.class, intent).setup().get();
 	}
 
-	/** The page reports its contents, then the load reaches 100 %. */
+	/** Opens the reader and loads its page. */
 	MlReader3Activity ready() throws Exception {
 		open();
+		loaded();
+		return reader;
+	}
+
+	/** The page reports its contents, then the load reaches 100 %. */
+	void loaded() throws Exception {
 		new Page("traffic.html").play(reader.jsBridge);
 		shadowOf(reader.webView).getWebChromeClient().onProgressChanged(reader.webView, 100);
 		idle(300);
-		return reader;
 	}
 
 	void settleDrawer() {
@@ -132,9 +137,7 @@ public class MlReader3ActivityTest {
 		reader.findViewById(R.id.goto_button).performClick();
 		assertEquals("a tap before the page is ready says so", "ቆይ! ", ShadowToast.getTextOfLatestToast());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		new Page("traffic.html").play(reader.jsBridge);
-		shadowOf(reader.webView).getWebChromeClient().onProgressChanged(reader.webView, 100);
-		idle(300);
+		loaded();
 		reader.findViewById(R.id.goto_button).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ExpandableListView chapters = dialog.findViewById(R.id.title_content);
