@@ -67,8 +67,8 @@ public class LoginActivity extends Activity {
         // Until RegistrationActivity sets the changed flag, the default credentials are rewritten
         // on every launch.
         if (!username_change){
-            editor.putString("user", "3mdriving");
-            editor.putString("password","3mdriving");
+            editor.putString("user", getString(R.string.sells_default_user));
+            editor.putString("password", getString(R.string.sells_default_password));
             editor.apply();
         }
 
@@ -86,6 +86,12 @@ public class LoginActivity extends Activity {
         enable_lock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Turning protection off takes the stored name and password in the form.
+                if (!isChecked && !credentialsEntered()) {
+                    buttonView.setChecked(true);
+                    MessageManager.showShortToast("Username or Password is incorrect!");
+                    return;
+                }
                 SharedPreferences.Editor ed = prefs.edit();
                 ed.putBoolean("enableLogin", isChecked);
                 ed.apply();
@@ -107,8 +113,8 @@ public class LoginActivity extends Activity {
         }else{
 
             if (!username_change) {
-                editor.putString("user", "3mdriving");
-                editor.putString("password", "3mdriving");
+                editor.putString("user", getString(R.string.sells_default_user));
+                editor.putString("password", getString(R.string.sells_default_password));
                 editor.apply();
             }
             else
@@ -122,6 +128,11 @@ public class LoginActivity extends Activity {
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // New credentials take the current ones in the form first.
+                if (!credentialsEntered()) {
+                    MessageManager.showShortToast("Username or Password is incorrect!");
+                    return;
+                }
                 Intent intent = new Intent(LoginActivity.this, RegistrationActivity.class);
                 startActivity(intent);
                 LoginActivity.this.finish();
@@ -148,11 +159,11 @@ public class LoginActivity extends Activity {
 
                 }else failedAttempts++;
 
-                // After three failed attempts all stored data is wiped
+                // After three failed attempts all stored data but the lock is wiped
                 if(failedAttempts>=3){
-                    // Removes every key in "SELLS", including the lock and changed flags, so the
-                    // next launch behaves as a first run with default credentials and no lock.
-                    prefs.edit().clear().apply();
+                    // Removes every key in "SELLS" but the lock, so the next launch asks for the
+                    // default credentials as on a first run.
+                    prefs.edit().clear().putBoolean("enableLogin", true).apply();
                     Toast.makeText(getApplicationContext(), "You attempt wrong code 3 times regiter again! " + failedAttempts, Toast.LENGTH_SHORT).show();
                     LoginActivity.this.finish();
                     return;
@@ -165,6 +176,12 @@ public class LoginActivity extends Activity {
 
         });
 
+    }
+
+    /** True when the form holds the stored name and password. */
+    private boolean credentialsEntered() {
+        return usernameInput.getText().toString().equals(prefs.getString("user", ""))
+                && passwordInput.getText().toString().equals(prefs.getString("password", ""));
     }
 
 }

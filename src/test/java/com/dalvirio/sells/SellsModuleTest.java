@@ -124,7 +124,7 @@ public class SellsModuleTest {
 	}
 
 	@Test
-	public void threeWrongPasswordsWipeSellsPreferencesAndClose() {
+	public void threeWrongPasswordsWipeSellsPreferencesButTheLockAndClose() {
 		sells.edit().putBoolean("enableLogin", true).commit();
 		LoginActivity login = login();
 		for (int i = 1; i <= 2; i++) {
@@ -136,15 +136,22 @@ public class SellsModuleTest {
 		assertTrue(sells.contains("bulkp"));
 		type(login, R.id.txtuserpassword, "wrong");
 		click(login, R.id.btnUserLogin);
-		assertTrue(sells.getAll().toString(), sells.getAll().isEmpty());
+		assertEquals("{enableLogin=true}", sells.getAll().toString());
 		assertTrue(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse("the next launch asks again", login().isFinishing());
 	}
 
 	@Test
-	public void loginCheckboxStoresLockAndCreateOpensRegistration() {
+	public void loginCheckboxAndCreateTakeTheStoredCredentials() {
 		sells.edit().putBoolean("enableLogin", true).commit();
 		LoginActivity login = login();
+		click(login, R.id.enable_login_fromLogin);
+		assertTrue(sells.getBoolean("enableLogin", false));
+		assertEquals("Username or Password is incorrect!", toast());
+		click(login, R.id.btncreatenew);
+		assertFalse(login.isFinishing());
+		type(login, R.id.txtuserpassword, "3mdriving");
 		click(login, R.id.enable_login_fromLogin);
 		assertFalse(sells.getBoolean("enableLogin", true));
 		assertEquals("Now protection disabled", toast());
@@ -157,6 +164,7 @@ public class SellsModuleTest {
 	public void registrationRefusesShortNameOrPasswordThenNewCredentialsLogIn() {
 		sells.edit().putBoolean("enableLogin", true).commit();
 		LoginActivity login = login();
+		type(login, R.id.txtuserpassword, "3mdriving");
 		click(login, R.id.btncreatenew);
 		RegistrationActivity reg = follow(login, RegistrationActivity.class);
 		type(reg, R.id.txtnewname, "ab");
