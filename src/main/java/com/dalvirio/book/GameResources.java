@@ -56,9 +56,8 @@ public class GameResources {
 
 			canvas = new Canvas(GameResources.shelfBitmap);
 			canvas.drawBitmap(baseBitmap, 0, 0, null);
-			// CLEAR erases every pixel whatever the color, so shelfBitmap ends fully transparent
-			// at the source size.
-			canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+			// DST_OVER puts the black behind the shelf, so only its transparent pixels turn black.
+			canvas.drawColor(Color.BLACK, PorterDuff.Mode.DST_OVER);
 
 		} catch (Exception e) {
 		}

@@ -656,9 +656,8 @@ public class LibraryActivity extends Activity {
     }
 
     public void showHelp(View v) {
-        // ACTION_CALL dials directly. It needs the CALL_PHONE permission to be granted, or
-        // startActivity throws SecurityException.
-        Intent callIntent = new Intent(Intent.ACTION_CALL).setData(Uri
+        // ACTION_DIAL opens the dialer with the number and needs no permission.
+        Intent callIntent = new Intent(Intent.ACTION_DIAL).setData(Uri
                 .parse("tel:0900000000"));
         startActivity(callIntent);
 

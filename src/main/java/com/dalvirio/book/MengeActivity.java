@@ -799,7 +799,7 @@ public class MengeActivity extends Activity {
     }
 
     public void showHelp(View view) {
-        startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:0900000000")));
+        startActivity(new Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:0900000000")));
     }
 
     public void showComments(View view) {

@@ -27,6 +27,8 @@ import com.telnedex.menge.book.R;
 
 public class SecondSplashActivity extends Activity implements Runnable {
 
+	private final Handler handler = new Handler();
+
 	/**
 	 * finish comes after startActivity, and the fade transition is set after both so it applies to
 	 * this switch.
@@ -107,10 +109,15 @@ public class SecondSplashActivity extends Activity implements Runnable {
 
 		setContentView(viewRoot);
 
-		Handler handler = new Handler();
 		// The Thread is never started. The handler calls its run(), which calls this.run() on the
-		// main thread after 2000 ms, so run() may touch the UI.
+		// main thread after 2000 ms, so run() may touch the UI. onDestroy drops it.
 		handler.postDelayed(new Thread(this), 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	class CallSupportListener implements DialogInterface.OnClickListener {

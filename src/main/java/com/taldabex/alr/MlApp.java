@@ -68,7 +68,7 @@ public class MlApp extends Application {
 		StringBuffer sb = new StringBuffer();
 		sb.append("languageCode contains ");
 		sb.append(languageArgs.length);
-		sb.append(sb.toString()).append(". Expected 1, 2 or 3");
+		sb.append(" parts. Expected 1, 2 or 3");
 		Throwable th = new Throwable(sb.toString());
 		Toast.makeText(this, "Error :"+th.getMessage(), Toast.LENGTH_LONG).show();
 		return new Locale("en");

@@ -14,6 +14,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.provider.Settings;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -235,6 +238,26 @@ public class GateLaunchTest {
 		idle(2000);
 		assertOpens(LibraryActivity.class);
 		assertTrue(logo.isFinishing());
+	}
+
+	@Test
+	public void backOnTheLogoOpensNothingLater() {
+		ActivityController<SecondSplashActivity> logo = Robolectric.buildActivity(SecondSplashActivity.class).setup();
+		logo.get().onBackPressed();
+		logo.pause().stop().destroy();
+		idle(2000);
+		assertNull(next());
+		assertNull(alert(EXPIRED_TITLE));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void loadedShelfBitmapShowsTheShelf() {
+		GameResources.loaded = false;
+		GameResources.loadResources(app);
+		Bitmap shelf = BitmapFactory.decodeResource(app.getResources(), R.drawable.shelf_single);
+		int x = shelf.getWidth() / 2, y = shelf.getHeight() / 2;
+		assertEquals(shelf.getPixel(x, y), GameResources.shelfBitmap.getPixel(x, y));
 	}
 
 	@Test
