@@ -36,8 +36,8 @@ public class MChapa {
     private final MChapaApiService chapaApiService;
 
     /**
-     * Set only by the initializeJ response callback, and read by getChapaPayment. It stays null
-     * until a successful response is stored.
+     * Cleared by initializeJ, set by its response callback, and read by getChapaPayment. It stays
+     * null until a successful response is stored.
      */
     MChapaPayment chapaInitResult = null;
 
@@ -122,9 +122,8 @@ public class MChapa {
      *        @return an Object of a type MChapaPayment as a payment, or null if the data is invalid
      */
     public MChapaPayment initialize(MChapaPostData chapaResponseData) {
-        // Looper.prepare throws if this thread already has a Looper: one call per thread, and never
-        // on the main thread.
-        Looper.prepare();
+        // A Looper is prepared only where this thread has none, so repeated calls on one thread work.
+        if (Looper.myLooper() == null) Looper.prepare();
         MChapaPayment chapaResult = null;
 
         if (MChapaValidator.isValid(chapaResponseData)) {
@@ -148,9 +147,9 @@ public class MChapa {
     }
 
     public MChapaPayment initializeC(ChapaPostData chapaResponseData) throws IOException {
-        // This also prepares a Looper. Unlike initialize, it doesn't check the status, lets
-        // IOException reach the caller unwrapped, and returns body() as is.
-        Looper.prepare();
+        // This also prepares a Looper where the thread has none. Unlike initialize, it doesn't check
+        // the status, lets IOException reach the caller unwrapped, and returns body() as is.
+        if (Looper.myLooper() == null) Looper.prepare();
         MChapaPayment chapaResult = null;
 
         if (MChapaValidator.isValid(chapaResponseData)) {
@@ -166,11 +165,12 @@ public class MChapa {
 
 
             // On success the callback stores the payment in chapaInitResult. Failures and
-            // non-success statuses throw from inside the callback, not from this method.
+            // non-success statuses leave it null, so an earlier payment isn't taken for this one.
+            chapaInitResult = null;
             chapaApiService.initializeMobilePayment(chapaResponseData).enqueue(new Callback<MChapaPayment>() {
                 @Override
                 public void onFailure(Call<MChapaPayment> call, Throwable throwable) {
-                    throw new RuntimeException("Failure Response "+ throwable.getMessage());
+                    chapaInitResult = null;
 
                 }
 
@@ -179,7 +179,7 @@ public class MChapa {
                     if (chapaPayment.isSuccessful()) {
                         chapaInitResult =  chapaPayment.body();
                     } else {
-                        throw new RuntimeException("Error: Unsuccessfull Response " + chapaPayment.errorBody());
+                        chapaInitResult = null;
                     }
 
                 }

@@ -216,7 +216,6 @@ public class JMChapaOnlineActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            checkOutWebView.loadUrl(failingUrl);
             runOnUiThread(() -> showReceivedError(description, errorCode));
         }
 

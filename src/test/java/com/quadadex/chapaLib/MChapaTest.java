@@ -1,8 +1,13 @@
 package com.quadadex.chapaLib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
 
 import com.quadadex.ChapaStandIn;
 import com.quadadex.chapaLib.data.remote.ChapaApiClientBuilder;
@@ -14,6 +19,7 @@ import com.quadadex.chapaLib.models.MChapaPostData;
 import com.quadadex.chapaLib.models.MGChapaPostData;
 import com.quadadex.chapaLib.models.SubAccount;
 import com.quadadex.chapaLib.models.Transfer;
+import com.quadadex.chapaLib.ui.ChapaActivity;
 import com.quadadex.chapaLib.util.MChapaException;
 
 import java.io.IOException;
@@ -27,7 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import retrofit2.Retrofit;
 
 /** Issue 7, job 5: the Chapa client and its builders against the gateway stand-in. */
@@ -90,6 +99,10 @@ public class MChapaTest {
         ChapaStandIn.await(() -> client.getChapaPayment() != null);
         assertEquals(checkout, client.getChapaPayment().getData().getCheckoutUrl());
         sent("POST /v1/transaction/initialize");
+        chapa.reply(v1 + "transaction/initialize", 500, "{}");
+        client.initializeJ(post);
+        sent("POST /v1/transaction/initialize");
+        assertNull(client.getChapaPayment());
         assertEquals("REF1", onOwnThread(() -> client.verifyTransaction("tx-1")).getData().getReference());
         sent("GET /v1/transaction/verify/tx-1");
         assertEquals("success", client.getTransaction("tx-1").getStatus());
@@ -100,6 +113,25 @@ public class MChapaTest {
         assertTrue(sent("POST /v1/subaccount").startsWith("{\"business_name\":\"Shop\",\"bank_code\":\"b1\",\"account_name\""));
         assertEquals("t1", client.initTransfer(new Transfer("Abebe", "0123", "Abebe B", 10.0, "ETB", "ref", "b1")).getData());
         assertTrue(sent("POST /v1/transfers").startsWith("{\"account_name\":\"Abebe\",\"account_number\":\"0123\""));
+    }
+
+    @Test
+    public void initializeAndInitializeCRunAgainOnOneThread() throws Exception {
+        chapa.reply("api.chapa.co/v1/transaction/initialize", 200, ChapaStandIn.HOSTED);
+        MChapaPostData post = new MChapaPostData(1.0, "ETB", "a@b.co", "A", "B", "tx-1");
+        ChapaPostData full = new ChapaPostData(1.0, "ETB", "a@b.co", "A", "B", "tx-2", "", "Book", "", "", "");
+        assertEquals("success success success", onOwnThread(() -> client.initialize(post).getStatus() + " "
+                + client.initializeC(full).getStatus() + " " + client.initialize(post).getStatus()));
+    }
+
+    @Test
+    public void theCheckoutScreenOpensItsPageWithoutADialog() {
+        String checkout = "https://checkout.chapa.co/checkout/payment/abc", pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapaActivity.class).putExtra("secreteKey", KEY)
+                .putExtra(pkg + "CHECKOUT_URL", checkout).putExtra(pkg + "RETURN_URL", "").putExtra(pkg + "TX_REF", "tx-1");
+        ChapaActivity screen = Robolectric.buildActivity(ChapaActivity.class, intent).setup().get();
+        assertEquals(checkout, shadowOf((WebView) screen.findViewById(R.id.checkOutWebView)).getLastLoadedUrl());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7, job 3: the checkout screen. Robolectric runs no page, so the test plays the WebView's visits. */
@@ -77,5 +78,12 @@ public class JMChapaOnlineActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aFailedLoadShowsItsErrorWithoutReloadingThePage() {
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://checkout.chapa.co/checkout/pay/telebirr");
+        assertEquals(CHECKOUT, shadowOf(web).getLastLoadedUrl());
+        assertEquals("Error : net::ERR_NAME_NOT_RESOLVED(-2)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }

@@ -64,9 +64,6 @@ internal class ChapaActivity : AppCompatActivity() {
                 val txRef = intent.getStringExtra(packageName+"TX_REF")
                 chapaSdk = MChapa(intent.getStringExtra("secreteKey").toString())
                 checkOutWebView.webViewClient = ChapaBrowser(returnUrl = returnUrl.toString(), txRef =  txRef.toString(),context =  this@ChapaActivity)
-                runOnUiThread {
-                    showhint("Error : $checkOutUrl")
-                }
                 checkOutWebView.loadUrl(checkOutUrl)
         }catch (e : Exception){
             runOnUiThread {
