@@ -63,9 +63,12 @@ public class FileListAdapter extends BaseAdapter {
     // mode: -1 = expand to the current position, -2 = collapse all, -3 = expand all, otherwise toggle that entry
     private void rebuild(int mode) {
         this.items = fetchItems();
-        this.visibleIds = new ArrayList<>();
+        if (this.items == null) {
+            this.items = new ArrayList<>();
+        }
+        this.visibleIds = mode >= 0 ? this.visibleIds : new ArrayList<>();
         this.totalLength = MlApp.totalLength;
-        this.selectedIndex = this.items.size();
+        this.selectedIndex = mode >= 0 ? this.selectedIndex : this.items.size();
 
         ArrayList<TreeNode> tree = mode >= 0 ? this.treeNodes : TreeNode.buildTree(items);
         this.treeNodes = tree;
@@ -324,7 +327,7 @@ public class FileListAdapter extends BaseAdapter {
         String info = String.format(infoFormat, percentage, entry.position + 1);
         
         int percentInt = (int) percentage;
-        if (percentInt > 0 || percentInt <= 100) {
+        if (percentInt > 0 && percentInt <= 100) {
             this.showingProgress = true;
         }
         

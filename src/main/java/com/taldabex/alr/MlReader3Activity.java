@@ -509,6 +509,8 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
       }
 
       public void onDrawerClosed(View drawerView) {
+        MlReader3Activity.this.webView.setScrollContainer(true);
+        MlReader3Activity.this.webView.setEnabled(true);
       }
     });
     MlApp.setActivity(this);
@@ -940,7 +942,7 @@ protected void onPause() {
         StringBuffer sb = new StringBuffer();
         sb.append("\u121b\u12cd\u132b\u12cd \u12a5\u12e8\u1270\u132b\u1290 \u1290\u12cd! \u12a8\u1246\u12e8 \u12a5\u1295\u12f0\u1308\u1293 \u12ed\u12a8\u1348\u1275 \u12c8\u12ed\u121d \u12ed\u1240\u1325\u1209 ");
         sb.append(progress);
-        showToast(sb.append(sb.toString()).append("(%)").toString(), 1);
+        showToast(sb.append("(%)").toString(), 1);
         enable = false;
       } else {
         enable = true;

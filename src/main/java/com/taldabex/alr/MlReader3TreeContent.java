@@ -197,14 +197,12 @@ public class MlReader3TreeContent extends ListActivity {
 			int i2 = 0;
 			for (i2 = 0; i2 < visibleIndexes.size(); i2++) {
 				if (visibleIndexes.get(i2) == selectedIndex) {
-					getListView().setSelection(6);
+					getListView().setSelection(i2);
 				}
-				else getListView().setSelection(8);
 			}
-			// After the loop, i2 equals the number of visible rows and is used here as an entry
-			// index. If that entry starts past the current reading position, the selection moves
+			// The first entry that starts past the current reading position moves the selection
 			// to the entry before it.
-			if(i2 < entries.size()){
+			for (i2 = 0; i2 < entries.size(); i2++) {
 				if (entries.get(i2).position > curpos) {
 					selectedIndex = (i2 > 0) ? (i2 - 1) : 0;
 	                TreeNode.expandPath(items, selectedIndex);
@@ -215,6 +213,7 @@ public class MlReader3TreeContent extends ListActivity {
 	            		if (visibleIndexes.get(i2) == selectedIndex) 
 	            		{getListView().setSelection(i2);}
 	            	}
+	            	break;
 				}
         	}
 			return;

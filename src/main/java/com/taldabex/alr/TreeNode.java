@@ -118,10 +118,13 @@ public class TreeNode {
 
     /**
      * Ids are indices into entries, so they can be used directly to look up the matching entry.
-     * Entries must hold at least one item, or get(0) fails.
+     * Empty entries give no roots.
      */
     public static ArrayList<TreeNode> buildTree(ArrayList<BookEntry> entries) {
         ArrayList<TreeNode> roots = new ArrayList<TreeNode>();
+        if (entries.isEmpty()) {
+            return roots;
+        }
         TreeNode lastRoot = addNode(0, entries.get(0).level, null);
         roots.add(lastRoot);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -118,8 +119,12 @@ public class MlReader3ActivityTest {
 		assertTrue(reader.drawerLayout.isDrawerOpen(reader.leftDrawer));
 		FileListAdapter list = reader.contentsAdapter;
 		assertEquals(5, list.getCount());
+		icon(0).performClick();
+		assertEquals("a leaf's icon changes nothing", 5, list.getCount());
 		icon(1).performClick();
 		assertEquals(7, list.getCount());
+		TextView current = list.getView(1, null, reader.contentsList).findViewById(R.id.textFileList0);
+		assertTrue("the current entry stays marked", (current.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
 		assertEquals(page.h2.get(0), list.items.get(((TreeNode) list.getItem(2)).id).title);
 		icon(1).performClick();
 		assertEquals("minus closes what plus opened", 5, list.getCount());
@@ -129,6 +134,16 @@ public class MlReader3ActivityTest {
 		assertEquals("javascript:scrollToElementId('subcontent3')", shadowOf(reader.webView).getLastLoadedUrl());
 		settleDrawer();
 		assertFalse(reader.drawerLayout.isDrawerOpen(reader.leftDrawer));
+		assertTrue("the page takes touches again", reader.webView.isEnabled());
+	}
+
+	@Test
+	public void aPageWithoutHeadersGetsAnEmptyContentsList() {
+		open();
+		reader.jsBridge.setDocumentIsReady(true);
+		shadowOf(reader.webView).getWebChromeClient().onProgressChanged(reader.webView, 100);
+		idle(300);
+		assertEquals(0, reader.contentsAdapter.getCount());
 	}
 
 	@Test

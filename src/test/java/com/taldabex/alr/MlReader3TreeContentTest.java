@@ -15,7 +15,9 @@ import com.telnedex.menge.book.R;
 
 import app.license.MessageManager;
 import toc.BookEntry;
+import toc.BookNode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +31,27 @@ import java.util.Arrays;
 public class MlReader3TreeContentTest {
 	final Application app = RuntimeEnvironment.getApplication();
 
-	@Test
-	public void listsTheBookContentsAndReturnsTheTappedEntry() throws Exception {
+	/** The reader's page reports its contents, which the tree lists. */
+	Page played() throws Exception {
 		MlReader3Activity.bookUrl = "traffic.html";
 		MlReader3Activity reader = Robolectric.buildActivity(MlReader3Activity.class, new Intent(app, MlReader3Activity.class)).setup().get();
 		BookBridge android = new BookBridge(reader);
 		Page page = new Page("traffic.html");
 		page.play(android);
 		MessageManager.reload(android.getContents());
+		return page;
+	}
 
-		// as BookActivity.openReader starts it
-		MlReader3TreeContent tree = Robolectric.buildActivity(MlReader3TreeContent.class,
+	/** As BookActivity.openReader starts it. */
+	MlReader3TreeContent open() {
+		return Robolectric.buildActivity(MlReader3TreeContent.class,
 				new Intent(app, MlReader3TreeContent.class).putExtra("COMM_LAST", true)).setup().get();
+	}
+
+	@Test
+	public void listsTheBookContentsAndReturnsTheTappedEntry() throws Exception {
+		Page page = played();
+		MlReader3TreeContent tree = open();
 		ListView list = tree.getListView();
 		ListAdapter rows = list.getAdapter();
 		assertEquals(5, rows.getCount());
@@ -57,6 +68,28 @@ public class MlReader3TreeContentTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(tree).getResultCode());
 		assertEquals("subcontent3", shadowOf(tree).getResultIntent().getStringExtra("ID"));
 		assertEquals(3, shadowOf(tree).getResultIntent().getIntExtra("POSITION", 0));
+	}
+
+	@Test
+	public void opensAtTheEntryBeingRead() throws Exception {
+		played();
+		// entries start on pages 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5
+		MlApp.currentPosition = 3;
+		assertEquals("the third chapter opens at its last article", 7, open().getListView().getCount());
+
+		ArrayList<BookNode> chapters = new ArrayList<>();
+		for (int i = 0; i < 20; i++) {
+			chapters.add(new BookNode("chapter " + i, "content" + i));
+			chapters.get(i).setPosition(i + 1);
+		}
+		MessageManager.reload(chapters);
+		MlApp.currentPosition = 20;
+		assertEquals("the list scrolls to the last chapter", 19, open().getListView().getLastVisiblePosition());
+	}
+
+	@After
+	public void readFromTheStart() {
+		MlApp.currentPosition = 0;
 	}
 
 	static ArrayList<BookEntry> levels(int... levels) {
