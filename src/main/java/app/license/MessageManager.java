@@ -121,6 +121,10 @@ public class MessageManager {
                             flag = null;
                         }
                         text.deleteCharAt(i);
+                        if (flag == null) {
+                            // recheck the char now at i, which may open the next span
+                            i--;
+                        }
                     }
                 }
             }

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -394,7 +396,11 @@ public class BookActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
+				if (URLUtil.isNetworkUrl(url)) {
+					// An outside page opens in the browser, never in this view with the bridge and file access
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				if (url.substring(Math.max(0, url.length() - 3)).equals("jpg")) {
 					// An image : enable zoom
 					webView.getSettings().setBuiltInZoomControls(true);
@@ -690,14 +696,12 @@ public class BookActivity extends Activity {
 	protected void onResume() {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		webView.onResume();
-		initWebView();
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		webView.onPause();
 	}
 

@@ -84,7 +84,7 @@ public class BookBridge {
 				childNode.setLoadable(true);
 				childNode.setLevel(parent.getLevel()+1);//tree level
 				parent.addChild(childNode);
-				createContent(childNode,articleIds);
+				createContent(childNode,null);
 			}
 		}else{
 			parent.setHasChildren(false);
@@ -206,7 +206,7 @@ public class BookBridge {
 	public String getHeader1(int section){
 		
 		String header_1 = "No Content";
-		if(header1 != null){
+		if(header1 != null && header1.size()>0){
 			// An out-of-range index falls back to the first header.
 			if(section >=0 && section <header1.size()){
 				header_1 = header1.get(section);
@@ -354,6 +354,8 @@ public class BookBridge {
 		if(titles != null){
 			titles.clear();
 		}
+		tocNodes.clear();
+		titleTexts.clear();
 		// Load Headers 
 		try{
 			ArrayList<String> localHeader1 = getHeader1();
@@ -388,10 +390,10 @@ public class BookBridge {
 						title = header2.get(j);
 						if(title != null && sectionStr.indexOf(title) !=-1 ){//This Section  contains the subtitle :)
 							index = new StringBuffer().append("content").append(j).toString();
-							parent_node = new StringBuffer().append("").append(node.getId()).toString();//parent's Id
-							// Child ids are (header2 size + j) * 2. With 3 subheaders and j = 1
-							// the id is 8.
-							article_id = new StringBuffer().append("").append((header2_size+j)*2).toString();
+							parent_node = new StringBuffer().append("").append(i).toString();//parent's Id
+							// Child ids follow the root ids 0 to headerSize - 1, so no child is taken
+							// for a parent. With 3 headers and j = 1 the id is 4.
+							article_id = new StringBuffer().append("").append(headerSize+j).toString();
 							if(!title.trim().equals("")){
 								TocNode childNode = new TocNode();
 								int parentId = Integer.parseInt(parent_node);

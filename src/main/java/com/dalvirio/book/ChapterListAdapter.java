@@ -174,7 +174,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 		// POS always comes from String.valueOf of an int, so parsing it does not throw.
 		int position = Integer.parseInt(gData.get("POS"));
 		BookNode item = items.get(groupPosition);
-		int number = items.get(groupPosition).getChildren().get(childPosition).getPosition() - items.get(groupPosition).getChildren().get(childPosition).getPosition();
+		int number = position - item.getPosition();
 
 		float density = MlApp.displayMetrics.density;
 		// 15 dp in pixels; at density 2.0 this gives 30 px.
@@ -233,7 +233,6 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 
 		viewHolder.percentageText.setText(percentage);
 		viewHolder.numberText.setText(numberStr);
-		notifyDataSetChanged();
 		
 		return convertView;
 		
@@ -352,7 +351,6 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 
 		viewHolder.percentageText.setText(percentage);
 		viewHolder.numberText.setText(numberStr);
-		notifyDataSetChanged();
 		
 		return convertView;
 		

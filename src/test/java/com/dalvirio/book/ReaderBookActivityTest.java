@@ -7,10 +7,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.taldabex.alr.MlReader3TreeContent;
 import com.taldabex.alr.Page;
@@ -18,6 +22,7 @@ import com.telnedex.menge.book.R;
 
 import app.license.LicenseManager;
 import app.license.MessageManager;
+import toc.BookNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,18 +31,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Shadow.class)
 public class ReaderBookActivityTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	BookActivity book;
+	ActivityController<BookActivity> controller;
 
 	@Before
 	public void shelfChoosesTrafficInNormalMode() {
@@ -60,7 +69,45 @@ public class ReaderBookActivityTest {
 	/** As LibraryActivity.openBook starts it. */
 	BookActivity open() {
 		Intent intent = new Intent(app, BookActivity.class).putExtra("BOOK_URL", BookActivity.currentUrl);
-		return book = Robolectric.buildActivity(BookActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(BookActivity.class, intent);
+		return book = controller.setup().get();
+	}
+
+	@Test
+	public void outsideLinksGoToTheBrowserAndThePageOutlivesAPause() {
+		open();
+		assertTrue(shadowOf(book.webView).getWebViewClient().shouldOverrideUrlLoading(book.webView, "https://www.example.com/"));
+		assertEquals("file:///android_asset/traffic.html", shadowOf(book.webView).getLastLoadedUrl());
+		Intent browser = shadowOf(book).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.example.com/", browser.getDataString());
+
+		BookBridge catalog = book.catalog;
+		controller.pause();
+		assertNotEquals("recents show no book page", 0, book.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+		controller.resume();
+		assertSame("a resume keeps the page and its bridge", catalog, book.catalog);
+	}
+
+	@Test
+	public void chapterRowsCountFromTheirChapterAndBindQuietly() {
+		open();
+		BookNode chapter = new BookNode("Speed", "content2");
+		chapter.setPosition(3);
+		BookNode town = new BookNode("In town", "subcontent2");
+		town.setPosition(5);
+		chapter.addChild(town);
+		ChapterListAdapter adapter = new ChapterListAdapter(book, new ArrayList<>(Arrays.asList(chapter)));
+		int[] changes = {0};
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() { changes[0]++; }
+		});
+		FrameLayout parent = new FrameLayout(book);
+		adapter.getGroupView(0, true, null, parent);
+		View row = adapter.getChildView(0, 0, true, null, parent);
+		assertEquals("ርዝመት 3", ((TextView) row.findViewById(R.id.textFileList2)).getText().toString());
+		assertEquals("binding a row changes no data", 0, changes[0]);
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class ReaderPagesTest {
 		assertEquals("no-Id", android.getSectionId(0));
 		assertEquals(" ", android.getSection(0));
 		assertEquals(0, android.getPagePositions(0));
+		assertEquals("No Content", android.getHeader1(0));
 		android.setSectionId(1, 0, "content0");
 		android.setSectionId(1, 1, "rejected: past the length");
 		android.setArticleId(1, 0, "subcontent0");
@@ -125,15 +126,20 @@ public class ReaderPagesTest {
 		assertEquals(0, android.getChildPositions(1));
 	}
 
+	/** A bridge that the page gave these sections ({header, text}), one screen each. */
+	BookBridge bridgeWith(String[]... sections) {
+		BookBridge android = new BookBridge(reader);
+		for (int i = 0; i < sections.length; i++) {
+			android.setHeader1(sections.length, i, sections[i][0]);
+			android.setSectionId(sections.length, i, "content" + i);
+			android.setPagePosition(sections.length, i, i, sections[i][1]);
+		}
+		return android;
+	}
+
 	@Test
 	public void sectionEntersWithTheSubHeadersFoundInItsText() {
-		BookBridge android = new BookBridge(reader);
-		String[][] sections = {{"Signs", "Signs Warning signs"}, {"Lanes", "Overtaking only"}, {"Speed", "Speed In town"}};
-		for (int i = 0; i < 3; i++) {
-			android.setHeader1(3, i, sections[i][0]);
-			android.setSectionId(3, i, "content" + i);
-			android.setPagePosition(3, i, i, sections[i][1]);
-		}
+		BookBridge android = bridgeWith(new String[] {"Signs", "Signs Warning signs"}, new String[] {"Lanes", "Overtaking only"}, new String[] {"Speed", "Speed In town"});
 		String[] subs = {"In town", "Warning signs"};
 		for (int j = 0; j < 2; j++) {
 			android.setArticleId(2, j, "subcontent" + j);
@@ -147,6 +153,24 @@ public class ReaderPagesTest {
 		assertEquals("content2", contents.get(1).getAnchor());
 		assertEquals(3, contents.get(1).getChildren().get(0).getPosition());
 		assertEquals(1, contents.get(1).getChildren().size());
+	}
+
+	@Test
+	public void tocHangsEachSubHeaderOnItsOwnSectionOnce() {
+		BookBridge android = bridgeWith(new String[] {"Signs", "Signs"}, new String[] {"", "In town"}, new String[] {"Speed", "Speed In town"});
+		android.setHeader2(1, 0, "In town");
+		ArrayList<BookNode> tree = android.getTreeNodes();
+		assertEquals(2, tree.size());
+		assertEquals("a section without a header lends its sub-header to no other", 0, tree.get(0).getChildren().size());
+		assertEquals("In town", tree.get(1).getChildren().get(0).getTitle());
+		android.loadBook();
+		assertEquals(1, android.titleCount());
+		assertEquals(4, android.getTocNodes().size());
+
+		BookNode chapter = new BookNode("Signs", "content0");
+		android.createContent(chapter, new ArrayList<>(Arrays.asList("subcontent0", "subcontent1")));
+		assertEquals(2, chapter.getChildren().size());
+		assertEquals(0, chapter.getChildren().get(1).getChildren().size());
 	}
 
 	@Test
