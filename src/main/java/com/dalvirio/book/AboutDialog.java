@@ -107,7 +107,7 @@ public class AboutDialog implements DialogInterface.OnClickListener, DialogInter
 	 */
 	public void applyTypeface(View theView) {
 
-		Typeface amhTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + "amh" + ".ttf");
+		Typeface amhTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/amh.ttf");
 		LinearLayout ll2 = (LinearLayout) theView.findViewById(R.id.aboutLinearLayout2);
 		int count2 = ll2.getChildCount();
 		for (int y = 0; y < count2; y++) {

@@ -79,7 +79,7 @@ public class BookcaseAdapter extends BaseAdapter {
 				R.drawable.unknown_cover));
 
 		for (int i = 0; i < coverIds.length; ++i)
-			items.add(new com.dalvirio.book.BookItem(titles[i], pageFiles[i], String.valueOf(i + 1), coverIds[i]));
+			items.add(new BookItem(titles[i], pageFiles[i], String.valueOf(i + 1), coverIds[i]));
 	}
 
 	@Override

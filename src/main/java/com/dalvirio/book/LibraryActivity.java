@@ -27,6 +27,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,7 +57,7 @@ public class LibraryActivity extends Activity {
     ViewFlipper flipper;
     BookCaseView bookCaseView;
     MenuAdapter menuAdapter;
-    com.dalvirio.book.BookcaseAdapter bookShelfAdapter;
+    BookcaseAdapter bookShelfAdapter;
     ListView contentList;
     TextView advertView;
 
@@ -80,9 +81,7 @@ public class LibraryActivity extends Activity {
         prefsEditor = LicenseManager.prefs.edit();
         try {
             Toolbar mtoolbar = findViewById(R.id.toolbar);
-            DrawerLayout mdrawerLayout = findViewById(R.id.drawer_layout);
-
-            drawerLayout = mdrawerLayout;
+            drawerLayout = findViewById(R.id.drawer_layout);
             flipper = findViewById(R.id.libflipper);
             bookCaseView = findViewById(R.id.libbookCaseView);
             contentList = findViewById(R.id.contentlist);
@@ -90,16 +89,16 @@ public class LibraryActivity extends Activity {
             modeCheckBox = findViewById(R.id.libCheckBox);
             // These titles pair by index with the icons array below, so both arrays must have the
             // same length.
-            String[] ressPathname = {"\u1235\u1208 \u12a0\u12d8\u130b\u1301",
+            String[] menuTitles = {"\u1235\u1208 \u12a0\u12d8\u130b\u1301",
                     "\u12a8\u12a5\u129b \u130b\u122d \u1208\u1218\u1235\u122b\u1275",
                     "\u1208\u12a0\u1235\u1270\u12eb\u12e8\u1275",
                     "\u12e8\u1245\u122d\u1265 \u12e8\u1270\u123b\u123b\u1208 \u12ab\u1208"};
-            menuAdapter = new MenuAdapter(this, ressPathname, new int[]{R.drawable.content, R.drawable.content, R.drawable.content, R.drawable.content});
-            bookShelfAdapter = new com.dalvirio.book.BookcaseAdapter(this);
+            menuAdapter = new MenuAdapter(this, menuTitles, new int[]{R.drawable.content, R.drawable.content, R.drawable.content, R.drawable.content});
+            bookShelfAdapter = new BookcaseAdapter(this);
             advertView.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     Bundle b = new Bundle();
                     b.putInt("post", 9);
@@ -110,15 +109,15 @@ public class LibraryActivity extends Activity {
             // An absent key defaults to true, which selects the dark shelf image. darkShelf is set
             // to true either way.
             boolean enable_Ads = LicenseManager.prefs.getBoolean("enable_ad_mob", true);
-            bookCaseView.setStretchMode(1);
-            Bitmap dbk = BitmapFactory.decodeResource(this.getResources(), R.drawable.shelf_single_dark);
-            Bitmap bk = BitmapFactory.decodeResource(this.getResources(), R.drawable.white_shelf2_small);
+            bookCaseView.setStretchMode(GridView.STRETCH_SPACING);
+            Bitmap darkShelfBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.shelf_single_dark);
+            Bitmap whiteShelfBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.white_shelf2_small);
             this.bookCaseView.darkShelf = true;
 
             if (enable_Ads) {
-                bookCaseView.setBackground(dbk);
+                bookCaseView.setBackground(darkShelfBitmap);
             } else {
-                bookCaseView.setBackground(bk);
+                bookCaseView.setBackground(whiteShelfBitmap);
             }
             bookCaseView.setAdapter(bookShelfAdapter);
             bookCaseView.setOnItemClickListener(new BookItemClickListener(this, bookShelfAdapter));
@@ -307,7 +306,6 @@ public class LibraryActivity extends Activity {
      */
     public void launchExamApp(Context context) {
         try {
-            final Intent LaunchIntent = new Intent(Intent.ACTION_MAIN);
             Intent launchExamIntent = new Intent();
             launchExamIntent.setClassName("com.telnedex.menge.DriversQuestion", "com.mobisoftmenge.drivingExam.ui.SplashActivity");
             // NEW_TASK is needed because context may be the base context rather than an Activity.
@@ -692,33 +690,33 @@ public class LibraryActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return titles[arg0];
+        public Object getItem(int position) {
+            return titles[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // Every row reports id 0, so click handlers use the position, not the id.
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View view;
             // Recycled rows are reused as they are. Icon and text are always reset, so no stale
             // content carries over.
-            if (arg1 == null) {
+            if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                view = inflater.inflate(R.layout.list_item_row, arg2, false);
+                view = inflater.inflate(R.layout.list_item_row, parent, false);
 
 
             } else {
-                view = arg1;
+                view = convertView;
             }
             ImageView icon = view.findViewById(R.id.menu_item_icon);
             TextView title = view.findViewById(R.id.companyname);
-            icon.setImageResource(icons[arg0]);
-            title.setText(titles[arg0]);
+            icon.setImageResource(icons[position]);
+            title.setText(titles[position]);
             return view;
         }
     }
@@ -729,25 +727,25 @@ public class LibraryActivity extends Activity {
     final class BookItemClickListener implements
             AdapterView.OnItemClickListener {
 
-        final com.dalvirio.book.BookcaseAdapter bookShelfAdapter;
+        final BookcaseAdapter bookShelfAdapter;
         final LibraryActivity activity;
 
-        public BookItemClickListener(LibraryActivity activity, com.dalvirio.book.BookcaseAdapter adapter) {
+        public BookItemClickListener(LibraryActivity activity, BookcaseAdapter adapter) {
             this.activity = activity;
             bookShelfAdapter = adapter;
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long bookId) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long bookId) {
 
             // The static book index is set to the clicked position before openSection starts a
             // reader.
-            MlReader3Activity.bookId = arg2;
-            BookItem the_book = (BookItem) bookShelfAdapter.getItem(arg2);
+            MlReader3Activity.bookId = position;
+            BookItem the_book = (BookItem) bookShelfAdapter.getItem(position);
 
             bookShelfAdapter.notifyDataSetChanged();
 
-            openSection(arg2, the_book);
+            openSection(position, the_book);
 
             if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 activity.drawerLayout.closeDrawer(GravityCompat.START);
@@ -765,14 +763,14 @@ public class LibraryActivity extends Activity {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // The positions follow the menu order in onCreate. Every case closes the drawer if it
             // is open, and positions not listed do nothing.
-            switch (arg2) {
+            switch (position) {
                 case 0:
 
-                    activity.showAbout(arg1);
+                    activity.showAbout(view);
                     if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                         activity.drawerLayout.closeDrawer(GravityCompat.START);
                     }
@@ -786,7 +784,7 @@ public class LibraryActivity extends Activity {
                     break;
                 case 2:
 
-                    activity.showComments(arg1);
+                    activity.showComments(view);
                     if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                         activity.drawerLayout.closeDrawer(GravityCompat.START);
 
@@ -795,7 +793,7 @@ public class LibraryActivity extends Activity {
                 case 3:
 
 
-                    activity.showUpdate(arg1);
+                    activity.showUpdate(view);
                     if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                         activity.drawerLayout.closeDrawer(GravityCompat.START);
 
@@ -803,7 +801,7 @@ public class LibraryActivity extends Activity {
                     break;
                 case 4:
 
-                    activity.showAbout(arg1);
+                    activity.showAbout(view);
                     if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                         activity.drawerLayout.closeDrawer(GravityCompat.START);
                     }

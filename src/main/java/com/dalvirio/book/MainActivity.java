@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -16,9 +15,6 @@ import android.widget.Toast;
 import app.license.MessageManager;
 
 import com.telnedex.menge.book.R;
-
-import java.io.File;
-import java.util.Date;
 
 /**
  * Hosts a single AdvancedWebView that shows a bundled asset page, and receives that view's page
@@ -73,12 +69,6 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
 			}
 		});
 
-		File assetsPath = new File(Uri.parse(url).getPath());
-		if (assetsPath.exists()){
-			long fileLastModified = assetsPath.lastModified();
-			long currentDateTime = new Date().getTime();			
-		}
-        		
 		webView.loadUrl(url);
 		MessageManager.showShortToast("Url :" + url);
 	}

@@ -29,6 +29,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -246,32 +247,32 @@ public class MengeActivity extends Activity {
                 case 0:
 
                     activity.showAbout(view);
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                     }
                     break;
                 case 1:
                     activity.startActivity(new Intent(activity, LoginActivity.class));
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                     }
                     break;
                 case 2:
                     activity.showComments(view);
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                     }
                     break;
                 case 3:
                     activity.showUpdate(view);
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                     }
                     break;
                 case 4:
                     activity.showAbout(view);
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                     }
                     break;
             }
@@ -301,16 +302,16 @@ public class MengeActivity extends Activity {
                 case 0:
                     activity.startActivity(new Intent(activity, RuleBases.class));
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                         break;
                     }
                     break;
                 case 1:
                     activity.startActivity(new Intent(activity, TechnicBases.class));
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                         break;
                     }
                     break;
@@ -318,64 +319,64 @@ public class MengeActivity extends Activity {
 
                     activity.showPsycho(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                         break;
                     }
                     break;
                 case 3:
                     this.owner.showtravelInfo(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                         break;
                     }
                     break;
                 case 4:
                     this.owner.showdrivingSkill(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                         break;
                     }
                     break;
                 case 5:
                     this.owner.showdrivingSafety(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                         break;
                     }
                     break;
                 case 6:
                     activity.showCommunication(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                         break;
                     }
                     break;
                 case 7:
                     activity.showDry(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                         break;
                     }
                     break;
                 case 8:
                     activity.showLiquid(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                         break;
                     }
                     break;
                 case 9:
                     activity.showMotorCycle(view);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
 
                         break;
                     }
@@ -385,16 +386,16 @@ public class MengeActivity extends Activity {
                     // openDriversExam.
                     this.owner.openDriversExam(true);
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                         break;
                     }
                     break;
                 case 11:
                     activity.startActivity(new Intent(activity, AboutActivity.class));
                     ((BookcaseAdapter) this.owner.bookCaseView.getAdapter()).notifyDataSetChanged();
-                    if (this.owner.drawerLayout.isDrawerOpen((int) Gravity.START)) {
-                        this.owner.drawerLayout.closeDrawer((int) Gravity.START);
+                    if (this.owner.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        this.owner.drawerLayout.closeDrawer(Gravity.START);
                         break;
                     }
                     break;
@@ -465,7 +466,7 @@ public class MengeActivity extends Activity {
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater inflaterM = (LayoutInflater) LayoutInflater.from(this.context);
+                LayoutInflater inflaterM = LayoutInflater.from(this.context);
                 convertView = inflaterM.inflate(R.layout.list_item_row, parent, false);
             }
             ImageView itemIcon = (ImageView) convertView.findViewById(R.id.menu_item_icon);
@@ -513,7 +514,7 @@ public class MengeActivity extends Activity {
                 R.drawable.content, R.drawable.content, R.drawable.content,
                 R.drawable.content
         });
-        bookCaseView.setStretchMode(1);
+        bookCaseView.setStretchMode(GridView.STRETCH_SPACING);
         Bitmap bShelf = BitmapFactory.decodeResource(getResources(), R.drawable.white_shelf_small);
         bookCaseView.darkShelf = true;
         bookCaseView.setBackground(bShelf);
@@ -911,12 +912,11 @@ public class MengeActivity extends Activity {
      * details URL ending in "id=p".
      */
     public void showUpdate(View view) {
-        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         String marketURL = "https://play.google.com/store/apps/details?id=";
         String packageName = this.getPackageName();
         marketURL = marketURL + packageName;
-        Intent marketIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(marketURL));
-        startActivity(marketIntent2);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketURL));
+        startActivity(marketIntent);
 
     }
 
@@ -980,8 +980,6 @@ public class MengeActivity extends Activity {
      */
     public void startDriversExam(Context context) {
         try {
-            Intent startReaderAppIntent = new Intent(Intent.ACTION_MAIN);
-
             Intent startReaderIntent = new Intent();
             startReaderIntent.setClassName("com.telnedex.menge.DriversQuestion", "com.mobisoftmenge.drivingExam.ui.SplashActivity");
             startReaderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1033,7 +1031,7 @@ public class MengeActivity extends Activity {
         bodyText.setText(Html.fromHtml(formatedHtmlMessage));
         bodyText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.exam_launcher, 0, 0, 0);
         warningDialog.setView(warningView);
-        warningDialog.setButton(AlertDialog.BUTTON_POSITIVE, (CharSequence) getString(R.string.ok_btn), (DialogInterface.OnClickListener) null);
+        warningDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok_btn), (DialogInterface.OnClickListener) null);
         warningDialog.show();
     }
 }
