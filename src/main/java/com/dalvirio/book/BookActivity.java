@@ -191,28 +191,8 @@ public class BookActivity extends Activity {
 		sendProgressMessage(0);
 	}
 
-	static int getProgress(BookActivity srcActivity) {
-		return srcActivity.progress;
-	}
-
-	static ProgressBar getLoadingBar(BookActivity srcActivity) {
-		return srcActivity.loadingBar;
-	}
-
-	static ProgressDialog getProgressDialog(BookActivity srcActivity) {
-		return srcActivity.progressDialog;
-	}
-
-	static Handler getProgressHandler(BookActivity srcActivity) {
-		return srcActivity.progressHandler;
-	}
-
 	static Timer getTimer(BookActivity srcActivity) {
 		return srcActivity.timer;
-	}
-
-	static void setProgress(BookActivity srcActivity, int progress) {
-		srcActivity.progress = progress;
 	}
 
 	public BookActivity() {
@@ -230,17 +210,17 @@ public class BookActivity extends Activity {
 	@Override
 	public Dialog onCreateDialog(int id) {
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setIcon(R.drawable.search);
 
 		switch (id) {
 
 			case 0:
 				progressDialog.setTitle("Loading ");
-				progressDialog.setProgressStyle(1);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				progressDialog.setCancelable(false);
 				progressDialog.setMax(100);
-				progressDialog.setButton(-1, "\u12ed\u124b\u1228\u1325 ?", new DialogInterface.OnClickListener() {
+				progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "\u12ed\u124b\u1228\u1325 ?", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						webView.removeJavascriptInterface("Android");
 						webView.getSettings().setJavaScriptEnabled(false);
@@ -252,7 +232,7 @@ public class BookActivity extends Activity {
 
 			case 1:
 				builder.setTitle("\u12e8\u1308\u1345 \u121b\u12cd\u132b");
-				LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+				LayoutInflater inflater = getLayoutInflater();
 				View view = inflater.inflate(R.layout.book_title, (ViewGroup)findViewById(R.id.booktitleLinearLayout1));
 				AlertDialog dialog_Titles = builder.create();
 
@@ -295,7 +275,7 @@ public class BookActivity extends Activity {
 				Dialog dialog_menu = builder.create();
 				WindowManager.LayoutParams lp = dialog_menu.getWindow().getAttributes();
 				lp.gravity = Gravity.BOTTOM;
-				lp.verticalMargin = (float)0.12;
+				lp.verticalMargin = 0.12f;
 				dialog_menu.getWindow().setAttributes(lp);
 				return dialog_menu;
 		}
@@ -359,7 +339,7 @@ public class BookActivity extends Activity {
 
 	public void initWebView() {
     /* Display Loading... Progress Dialog */
-		progressDialog = new ProgressDialog(this, 4);
+		progressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
     /* Load Catalog from Data */
 		catalog = new BookBridge(this);
@@ -384,14 +364,14 @@ public class BookActivity extends Activity {
 					}, 300);
 				}
 
-				getLoadingBar(BookActivity.this).setVisibility(View.GONE);
+				loadingBar.setVisibility(View.GONE);
 				MlApp.totalLength = Math.round((float) view.getContentHeight() / view.getMeasuredHeight());
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				getLoadingBar(BookActivity.this).setVisibility(View.VISIBLE);
+				loadingBar.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -421,7 +401,7 @@ public class BookActivity extends Activity {
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				setProgress(BookActivity.this, newProgress);
+				progress = newProgress;
 			}
 		});
 
@@ -491,17 +471,17 @@ public class BookActivity extends Activity {
 			Log.i("DRBOOK", "BookActivity.handleMessage() what = " + "BookActivity.getStateString(msg.what)");
 			switch (msg.what) {
 				case 0:
-					if (getProgress(activity) >= 100) {
+					if (activity.progress >= 100) {
 						int h = activity.webView.getMeasuredHeight();
 						MlApp.totalLength = Math.round((float) activity.webView.getContentHeight() / h);
 
 						MessageManager.messageLevel = activity.webView.getContentHeight() / h;
 
 						MessageManager.reload(activity.catalog.getContents());
-						getProgressDialog(activity).dismiss();
-						getLoadingBar(BookActivity.this).setVisibility(View.GONE);
+						activity.progressDialog.dismiss();
+						loadingBar.setVisibility(View.GONE);
 					} else {
-						getProgressDialog(activity).incrementProgressBy(1);
+						activity.progressDialog.incrementProgressBy(1);
 						removeMessages(0);
 						sendEmptyMessage(1);
 					}
@@ -528,17 +508,17 @@ public class BookActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (getProgress(activity) >= 100) {
+			if (activity.progress >= 100) {
 				int h = activity.webView.getMeasuredHeight();
 				MlApp.totalLength = Math.round((float) activity.webView.getContentHeight() / h);
 
 				MessageManager.messageLevel = activity.webView.getContentHeight() / h;
 
 				MessageManager.reload(activity.catalog.getContents());
-				getProgressDialog(activity).dismiss();
+				activity.progressDialog.dismiss();
 			} else {
-				getProgressDialog(activity).incrementProgressBy(1);
-				getProgressHandler(activity).sendEmptyMessageDelayed(0, 100);
+				activity.progressDialog.incrementProgressBy(1);
+				activity.progressHandler.sendEmptyMessageDelayed(0, 100);
 			}
 		}
 	}
