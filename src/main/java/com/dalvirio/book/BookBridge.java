@@ -79,7 +79,7 @@ public class BookBridge {
 			if(articleIds.size()>0)parent.setExpandable(true);
 			String articleId;
 			for(Iterator<String> iter = articleIds.iterator();iter.hasNext();){
-				articleId = (String)iter.next();
+				articleId = iter.next();
 				BookNode childNode = new BookNode(articleId,"");
 				childNode.setLoadable(true);
 				childNode.setLevel(parent.getLevel()+1);//tree level
@@ -158,7 +158,7 @@ public class BookBridge {
 					// header.
 					int exists = section_str.indexOf(section_title);
 					if(exists != -1){//so we found the title let's add it
-						BookNode level1 = new BookNode(section_title,new StringBuffer().append("content").append(i).toString());
+						BookNode level1 = new BookNode(section_title,"content" + i);
 						level1.setLoadable(false);
 						level1.setLevel(0);//it's the first tree's level
 						level1.setPosition(title_position);//this is the page position of this section
@@ -178,7 +178,7 @@ public class BookBridge {
 									level1.setExpandable(true);
 									String articleId = getArticleId(j);
 									int position = getChildPositions(j);
-									BookNode child = new BookNode(title,new StringBuffer().append("subcontent").append(j).toString());
+									BookNode child = new BookNode(title,"subcontent" + j);
 									child.setLoadable(true);
 									child.setLevel(level1.getLevel()+1);//tree level
 									child.setPosition(position);
@@ -246,7 +246,7 @@ public class BookBridge {
 	@JavascriptInterface
 	public String getHtml(int blank){
 		// The integer is appended as text, e.g. html "<p>" with 5 gives "<p>5".
-		return new StringBuffer().append(html).append(blank).toString();
+		return html + blank;
 	}
 	
 /***
@@ -305,8 +305,7 @@ public class BookBridge {
 	@JavascriptInterface
 	public int getTotalPosition(int currentSection){
 		// Raw stored value without the +1. The index must be in range.
-		int global_position = pagePositions.get(currentSection);
-		return global_position;
+		return pagePositions.get(currentSection);
 	}
 	
 	
@@ -370,11 +369,11 @@ public class BookBridge {
 				TocNode node = new TocNode();
 				if(headerStr != null && sectionStr != null){
 					title = headerStr;
-					index = new StringBuffer().append("").append(i).toString();
+					index = String.valueOf(i);
 					if(!title.trim().equals("")){
 						// A parent id of -1 marks a root. The linking and title loops below test
 						// for it.
-						int parentId = Integer.parseInt("-1");
+						int parentId = -1;
 						node.setTitle(title);
 						node.setParentId(parentId);				
 						node.setId(Integer.parseInt(index));
@@ -389,11 +388,11 @@ public class BookBridge {
 					for(int j=0;j < header2_size;j++){					
 						title = header2.get(j);
 						if(title != null && sectionStr.indexOf(title) !=-1 ){//This Section  contains the subtitle :)
-							index = new StringBuffer().append("content").append(j).toString();
-							parent_node = new StringBuffer().append("").append(i).toString();//parent's Id
+							index = "content" + j;
+							parent_node = String.valueOf(i);//parent's Id
 							// Child ids follow the root ids 0 to headerSize - 1, so no child is taken
 							// for a parent. With 3 headers and j = 1 the id is 4.
-							article_id = new StringBuffer().append("").append(headerSize+j).toString();
+							article_id = String.valueOf(headerSize+j);
 							if(!title.trim().equals("")){
 								TocNode childNode = new TocNode();
 								int parentId = Integer.parseInt(parent_node);
@@ -455,7 +454,7 @@ public class BookBridge {
 		if(articleIds_length>0){
 			this.articleIds.add(ArticleId);
 		}else{
-			this.articleIds.add( new String("No cotent"));
+			this.articleIds.add( "No cotent");
 		}
 	}
 	//set the position for this section within a page
@@ -464,7 +463,7 @@ public class BookBridge {
 		if(!isValidSlot(position_length, section)){
 			return;
 		}
-			this.childPositions.add(new Integer(position));		
+			this.childPositions.add(position);		
 	}
 
 	private static boolean isValidSlot(int length, int index){
@@ -486,7 +485,7 @@ public class BookBridge {
 			this.header1.add(header);
 		}else{
 			// A placeholder keeps header1 the same length as the number of accepted calls.
-			this.header1.add( new String("No cotent"));
+			this.header1.add( "No cotent");
 		}
 	}
 	@JavascriptInterface
@@ -497,7 +496,7 @@ public class BookBridge {
 		if(header != null){
 			this.header2.add(header);
 		}else{
-			this.header2.add( new String("No cotent"));
+			this.header2.add( "No cotent");
 		}
 	}
 
@@ -537,9 +536,9 @@ public class BookBridge {
 		}
 		if(text != null){
 			this.sections.add(text);
-			this.pagePositions.add(new Integer(position));
+			this.pagePositions.add(position);
 		}else{
-			this.sections.add(new String("No page"));
+			this.sections.add("No page");
 			// With no text the section still takes a slot, so later indexes stay aligned.
 			this.pagePositions.add(0);//there is no content means this page has 0 offset
 		}
@@ -554,7 +553,7 @@ public class BookBridge {
 		if(sectionId != null){
 			this.sectionIds.add(sectionId);
 		}else{
-			this.sectionIds.add( new String("No cotent"));
+			this.sectionIds.add( "No cotent");
 		}
 	}
 	/**
@@ -569,7 +568,7 @@ public class BookBridge {
 	@JavascriptInterface
 	public void showHint(String text){
 		// Html.fromHtml drops the markup so the dialog shows plain text.
-		MessageManager.showDialog(Html.fromHtml(text.toString()).toString(), activity);
+		MessageManager.showDialog(Html.fromHtml(text).toString(), activity);
 		
 	}
 	/**

@@ -10,7 +10,6 @@ import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -85,7 +84,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 
 		for(int i = 0; i < items.size(); i ++){
 			
-			BookNode x = (BookNode) items.get(i);
+			BookNode x = items.get(i);
 			HashMap<String, String> gData = new HashMap<String, String>();
 			groupData.add(gData);
 			gData.put("NAME", Html.fromHtml(x.getTitle()).toString());
@@ -98,7 +97,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 				for(int j = 0; j < childItems.size(); j ++) {
 					
 					HashMap<String, String> cData = new HashMap<String, String>();
-					BookNode y = (BookNode) childItems.get(j);
+					BookNode y = childItems.get(j);
 					Spanned text = Html.fromHtml(y.getTitle());
 					subgroup.add(cData);
 					cData.put("NAME", text.toString());
@@ -126,7 +125,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		// The cast to ArrayList holds because loadData builds every child list as an ArrayList.
 		ArrayList<Map<String, String>> chList =  (ArrayList<Map<String, String>>) childData.get(groupPosition);
-		return (Map<String, String>) chList.get(childPosition);
+		return chList.get(childPosition);
 	}
 	
 	/**
@@ -179,8 +178,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 		float density = MlApp.displayMetrics.density;
 		// 15 dp in pixels; at density 2.0 this gives 30 px.
 		int paddingStart = (int)(15 * density);
-		viewHolder.rowLayout.setPadding(paddingStart * 1, 0, 2, 0);
-		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 64);
+		viewHolder.rowLayout.setPadding(paddingStart, 0, 2, 0);
 
 		viewHolder.titleText.setText(gData.get("NAME"));
 		viewHolder.titleText.setTypeface(typeface);
@@ -240,18 +238,18 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return (int) childData.get(groupPosition).size();
+		return childData.get(groupPosition).size();
 		
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return (Map<String, String>) groupData.get(groupPosition);
+		return groupData.get(groupPosition);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return (int) groupData.size();
+		return groupData.size();
 	}
 
 	@Override
@@ -285,20 +283,18 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 		Map<String, String> gData = (Map<String, String>) getGroup(groupPosition);
 		int position = Integer.parseInt(gData.get("POS"));
 		BookNode item = items.get(groupPosition);
-		BookNode item1 = items.get(groupPosition);
 		int number = items.get(groupPosition).getPosition();
 
 		float density = MlApp.displayMetrics.density;
 		int paddingStart = (int)(15 * density);
-		viewHolder.rowLayout.setPadding(paddingStart * 1, 0, 2, 0);
-		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 64);
+		viewHolder.rowLayout.setPadding(paddingStart, 0, 2, 0);
         // 36 raw pixels, not scaled by density like the row padding.
         viewHolder.titleText.setPaddingRelative(36, 0, 0, 0);
 		viewHolder.titleText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
 		viewHolder.titleText.setTypeface(typeface);
 		viewHolder.titleText.setTextColor(Color.BLACK);
 		viewHolder.titleText.setText(gData.get("NAME"));
-		viewHolder.icon.setTag(new Integer(item.getLevel()));
+		viewHolder.icon.setTag(item.getLevel());
 		viewHolder.icon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
