@@ -824,8 +824,7 @@ public class LibraryActivity extends Activity {
         public void onCheckedChanged(CompoundButton checkBox, boolean ischecked) {
             Toast.makeText(
                     activity,
-                    new StringBuffer().append(" page Is ")
-                            .append(ischecked ? "Normal" : "Book").toString(), Toast.LENGTH_SHORT)
+                    " page Is " + (ischecked ? "Normal" : "Book"), Toast.LENGTH_SHORT)
                     .show();
 
             // The static field changes at once for openSection. commit() writes the preference

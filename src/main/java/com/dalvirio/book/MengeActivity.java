@@ -100,11 +100,9 @@ public class MengeActivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             // Reached only when the exam app's activity cannot be resolved. Both the warning
             // dialog and the store page are launched, one after the other.
-            String appMarketURL = new StringBuilder().append("https://play.google.com/store/apps/details?id=").append(PACKAGE_NAME).toString();
-            showWarningDialog(new StringBuilder().append("<p><b>3M Ethiopian Driving License Exams - 3M የመንጃ ፍቃድ ፈተናዎች</b> አልተጫነም<br> ከ ከቴሌግራም ወይም ከ <a href=" +
-                            "\"")
-                            .append(appMarketURL)
-                            .append("\">Play Store</a> ያውርዱት!</p>").toString());
+            String appMarketURL = "https://play.google.com/store/apps/details?id=" + PACKAGE_NAME;
+            showWarningDialog("<p><b>3M Ethiopian Driving License Exams - 3M የመንጃ ፍቃድ ፈተናዎች</b> አልተጫነም<br> ከ ከቴሌግራም ወይም ከ <a href=" +
+                            "\"" + appMarketURL + "\">Play Store</a> ያውርዱት!</p>");
             openPlayStore();
         }
     }
@@ -112,7 +110,7 @@ public class MengeActivity extends Activity {
     public void openPlayStore() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         final String PACKAGE_NAME = "com.telnedex.menge.DriversQuestion";
-        intent.setData(Uri.parse(new StringBuilder().append("https://play.google.com/store/apps/details?id=").append(PACKAGE_NAME).toString()));
+        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + PACKAGE_NAME));
         startActivity(intent);
     }
 
@@ -417,7 +415,7 @@ public class MengeActivity extends Activity {
          * afterwards use the new mode.
          */
         public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
-            Toast.makeText(this.activity, new StringBuffer().append(" page Is ").append(isChecked ? "Normal" : "Book").toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, " page Is " + (isChecked ? "Normal" : "Book"), Toast.LENGTH_SHORT).show();
             MengeActivity.normalMode = isChecked;
             activity.prefsEditor.putBoolean("useNormal", isChecked).commit();
         }
@@ -985,19 +983,13 @@ public class MengeActivity extends Activity {
             startReaderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(startReaderIntent);
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
             final String PACKAGE_NAME = "com.telnedex.menge.DriversQuestion";
 
-            String appMarketURL = new StringBuilder().append("https://play.google.com/store/apps/details?id=").append(PACKAGE_NAME).toString();
-            showWarningDialog(new StringBuilder().append("<p><b>3M Ethiopian Driving License Exams - 3M የመንጃ ፍቃድ ፈተናዎች</b> አልተጫነም<br> ከ ፕሌይ ስቶር ያውርዱት 👉 <a href=" +
-                            "\"")
-                            .append(appMarketURL)
-                            .append("\">")
-                            .append(appMarketURL)
-                            .append("</a>")
-                            .append(" ያውርዱት!\n ")
-                            .append(e2.getMessage())
-                            .append(" </p>").toString());
+            String appMarketURL = "https://play.google.com/store/apps/details?id=" + PACKAGE_NAME;
+            showWarningDialog("<p><b>3M Ethiopian Driving License Exams - 3M የመንጃ ፍቃድ ፈተናዎች</b> አልተጫነም<br> ከ ፕሌይ ስቶር ያውርዱት 👉 <a href=" +
+                            "\"" + appMarketURL + "\">" + appMarketURL + "</a>"
+                            + " ያውርዱት!\n " + e.getMessage() + " </p>");
             openPlayStore();
         }
     }
