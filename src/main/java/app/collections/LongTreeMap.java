@@ -8,9 +8,9 @@ final class LongTreeMap<V> {
   static final LongTreeMap<Object> EMPTY = new LongTreeMap<Object>();
 
   /**
-   * Counts the nodes in the subtree, not the levels. The empty sentinel is 0.
+   * The number of nodes in the subtree. The empty sentinel is 0.
    */
-  private final int height;
+  private final int size;
   /**
    * Relative to the parent's absolute key; only the root's key is absolute. A root of 10 with a
    * right child stored as 5 holds key 15.
@@ -22,7 +22,7 @@ final class LongTreeMap<V> {
   private final LongTreeMap<V> right;
 
   private LongTreeMap() {
-    this.height = 0;
+    this.size = 0;
     this.key = 0;
     this.value = null;
     this.left = null;
@@ -34,7 +34,7 @@ final class LongTreeMap<V> {
     this.value = value;
     this.left = left;
     this.right = right;
-    this.height = left.height + 1 + right.height;
+    this.size = left.size + 1 + right.size;
   }
 
   /** Rotates when one subtree has at least five times as many nodes as the other. */
@@ -42,17 +42,17 @@ final class LongTreeMap<V> {
                                             LongTreeMap<V> left, LongTreeMap<V> right) {
     // With fewer than two nodes in total, no rotation is possible. Past this check, the heavier
     // side has at least 2 nodes, so its children exist.
-    if (left.height + right.height > 1) {
+    if (left.size + right.size > 1) {
       LongTreeMap<V> grandL;
       LongTreeMap<V> grandR;
       // Weight balance: rotate once one side has at least five times the nodes of the other.
       // Against an empty side, any count of 2 or more qualifies.
-      if (left.height >= right.height * 5) {  // Left tree is too large
+      if (left.size >= right.size * 5) {  // Left tree is too large
         grandL = left.left;
         grandR = left.right;
         // If the inner grandchild is lighter than twice the outer one, a single rotation suffices;
         // otherwise rotate twice. In the double case the inner grandchild is never empty.
-        if (grandR.height < grandL.height * 2) {
+        if (grandR.size < grandL.size * 2) {
           long leftKey = left.key;
           // The old left child becomes the root: its key adds the old root's offset, and the old
           // root sits at -leftKey below it. The moved subtree grandR keeps its absolute keys by
@@ -63,35 +63,35 @@ final class LongTreeMap<V> {
                                                        grandR.withKey(grandR.key + leftKey),
                                                        right));
         } else {
-          long grandLR_key = grandR.key;
+          long grandRKey = grandR.key;
           // Double rotation: the inner grandchild becomes the root. Each subtree that changes
           // parent is rebased by the offsets it no longer sits under.
-          return new LongTreeMap<V>(left.key + grandLR_key + key, grandR.value,
+          return new LongTreeMap<V>(left.key + grandRKey + key, grandR.value,
                                     new LongTreeMap<V>(
-                                        -grandLR_key, left.value,
-                                        grandL, grandR.left.withKey(grandR.left.key + grandLR_key)),
+                                        -grandRKey, left.value,
+                                        grandL, grandR.left.withKey(grandR.left.key + grandRKey)),
                                     new LongTreeMap<V>(
                                         -left.key - grandR.key, value,
                                         grandR.right.withKey(grandR.right.key + grandR.key + left.key),
                                         right));
         }
-      } else if (right.height >= left.height * 5) {  // Right tree is too large
+      } else if (right.size >= left.size * 5) {  // Right tree is too large
         grandL = right.left;
         grandR = right.right;
         // Mirror of the left case, with keys rebased the same way.
-        if (grandL.height < grandR.height * 2) {
+        if (grandL.size < grandR.size * 2) {
           long rightKey = right.key;
           return new LongTreeMap<V>(rightKey + key, right.value,
                                     new LongTreeMap<V>(-rightKey, value, left,
                                                        grandL.withKey(grandL.key + rightKey)),
                                     grandR);
         } else {
-          long grandlKey = grandL.key, rightKey = right.key;
+          long grandLKey = grandL.key, rightKey = right.key;
           return new LongTreeMap<V>(
-              grandlKey + rightKey + key, grandL.value,
+              grandLKey + rightKey + key, grandL.value,
               new LongTreeMap<V>(
-                  -rightKey - grandlKey, value,
-                  left, grandL.left.withKey(grandL.left.key + grandlKey + rightKey)),
+                  -rightKey - grandLKey, value,
+                  left, grandL.left.withKey(grandL.left.key + grandLKey + rightKey)),
               new LongTreeMap<V>(
                   -grandL.key, right.value,
                   grandL.right.withKey(grandL.right.key + grandL.key),
@@ -115,7 +115,7 @@ final class LongTreeMap<V> {
 
   private LongTreeMap<V> withKey(long newKey) {
     // The empty sentinel carries no meaningful key and is never copied.
-    if (height == 0 || newKey == key) {
+    if (size == 0 || newKey == key) {
       return this;
     } else {
       return new LongTreeMap<V>(newKey, value, left, right);
@@ -125,7 +125,7 @@ final class LongTreeMap<V> {
   V get(long key) {
     LongTreeMap<V> currentNode = this;
     // Stops at the empty sentinel, whose children are null.
-    while (currentNode.height != 0) {
+    while (currentNode.size != 0) {
       final long currentKey = currentNode.key;
       if (key < currentKey) {
         currentNode = currentNode.left;
@@ -142,7 +142,7 @@ final class LongTreeMap<V> {
   }
 
   LongTreeMap<V> put(long key, V value) {
-    if (height == 0) {
+    if (size == 0) {
       // A new leaf uses the empty sentinel for both children.
       return new LongTreeMap<V>(key, value, this, this);
     }

@@ -25,7 +25,7 @@ public class LocaleHelper {
         // "en" gives a language only, "en-US" adds a country, and a third part is a variant. More
         // than three parts throw IllegalArgumentException.
         String[] parts = str.split("-");
-        Object locale;
+        Locale locale;
         if (parts == null) {
             locale = new Locale("om");
         } else if (parts.length == 1) {
@@ -40,7 +40,7 @@ public class LocaleHelper {
             locale = new Locale(parts[0], parts[1], parts[2]);
         }
 
-        return (Locale) locale;
+        return locale;
     }
 
     private static void saveLanguage(Context context, String language) {

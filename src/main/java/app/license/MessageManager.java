@@ -40,14 +40,14 @@ public class MessageManager {
         messages.add(message);
     }
 
-    public static void addMessage(String message, int level, int popup, String from) {
+    public static void addMessage(String message, int level, int position, String anchorId) {
         if (message != null) {
             // Null, empty or whitespace-only messages are dropped; stored text is trimmed.
             message = message.trim();
             if (message.length() == 0) {
                 return;
             }
-            BookEntry entry = BookEntry.create(message, level, popup, from);
+            BookEntry entry = BookEntry.create(message, level, position, anchorId);
             add(entry);
         }
     }
@@ -62,8 +62,7 @@ public class MessageManager {
     public static ArrayList<BookEntry> copyMessages() {
         // Needs at least one add since the last clear. Otherwise getMessages() is null and the
         // copy constructor throws NullPointerException.
-        ArrayList<BookEntry> ret = new ArrayList<BookEntry>(getMessages());
-        return ret;
+        return new ArrayList<BookEntry>(getMessages());
     }
 
     public final static ArrayList<BookEntry> getMessages() {
@@ -224,7 +223,7 @@ public class MessageManager {
         alertDialogBuilder.setView(sc);
         alertDialogBuilder
                 .setPositiveButton(R.string.ok_btn, null);
-        AlertDialog alertDialog = alertDialogBuilder.show();
+        alertDialogBuilder.show();
     }
 
     public static void showToast(Context act, String txt) {
