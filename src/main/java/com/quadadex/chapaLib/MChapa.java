@@ -41,23 +41,23 @@ public class MChapa {
      */
     MChapaPayment chapaInitResult = null;
 
-    public MChapa(String API_KEY) {
+    public MChapa(String apiKey) {
         // Every request from this instance goes through MJChapaApiBuilder's client, so the Bearer
         // token and base URL are fixed per instance.
-        this.chapaApiService = MJChapaApiBuilder.getClient(API_KEY).create(MChapaApiService.class);
+        this.chapaApiService = MJChapaApiBuilder.getClient(apiKey).create(MChapaApiService.class);
     }
 
     /**
      * @return an Object of a type MGChapaPayment as a payment, or null if the data is invalid
      */
-    public MGChapaPayment initializeMG(MGChapaPostData chapaResponseData)  {
+    public MGChapaPayment initializeMG(MGChapaPostData postData)  {
         MGChapaPayment chapaResult = null;
 
             // Invalid data skips the request, and the method returns null rather than throwing.
-            if (MChapaValidator.isValid(chapaResponseData)) {
+            if (MChapaValidator.isValid(postData)) {
 
                 try {
-                    Response<MGChapaPayment> gChapaPaymentApiResponse = chapaApiService.initializeMobilePaymentG(chapaResponseData).execute();
+                    Response<MGChapaPayment> gChapaPaymentApiResponse = chapaApiService.initializeMobilePaymentG(postData).execute();
 
                     if (gChapaPaymentApiResponse.isSuccessful()) {
                         chapaResult =  gChapaPaymentApiResponse.body();
@@ -121,15 +121,15 @@ public class MChapa {
      *
      *        @return an Object of a type MChapaPayment as a payment, or null if the data is invalid
      */
-    public MChapaPayment initialize(MChapaPostData chapaResponseData) {
+    public MChapaPayment initialize(MChapaPostData postData) {
         // A Looper is prepared only where this thread has none, so repeated calls on one thread work.
         if (Looper.myLooper() == null) Looper.prepare();
         MChapaPayment chapaResult = null;
 
-        if (MChapaValidator.isValid(chapaResponseData)) {
+        if (MChapaValidator.isValid(postData)) {
 
             try {
-                Response<MChapaPayment> chapaPaymentApiResponse = chapaApiService.initializeMobilePayment(chapaResponseData).execute();
+                Response<MChapaPayment> chapaPaymentApiResponse = chapaApiService.initializeMobilePayment(postData).execute();
 
                 if (chapaPaymentApiResponse.isSuccessful()) {
                     chapaResult =  chapaPaymentApiResponse.body();
@@ -146,28 +146,28 @@ public class MChapa {
         return chapaResult;
     }
 
-    public MChapaPayment initializeC(ChapaPostData chapaResponseData) throws IOException {
+    public MChapaPayment initializeC(ChapaPostData postData) throws IOException {
         // This also prepares a Looper where the thread has none. Unlike initialize, it doesn't check
         // the status, lets IOException reach the caller unwrapped, and returns body() as is.
         if (Looper.myLooper() == null) Looper.prepare();
         MChapaPayment chapaResult = null;
 
-        if (MChapaValidator.isValid(chapaResponseData)) {
+        if (MChapaValidator.isValid(postData)) {
 
-            return  chapaApiService.initializeMobilePaymentC(chapaResponseData).execute().body();
+            return  chapaApiService.initializeMobilePaymentC(postData).execute().body();
 
         }
         return chapaResult;
     }
 
-    public void initializeJ(MChapaPostData chapaResponseData) {
-        if (MChapaValidator.isValid(chapaResponseData)) {
+    public void initializeJ(MChapaPostData postData) {
+        if (MChapaValidator.isValid(postData)) {
 
 
             // On success the callback stores the payment in chapaInitResult. Failures and
             // non-success statuses leave it null, so an earlier payment isn't taken for this one.
             chapaInitResult = null;
-            chapaApiService.initializeMobilePayment(chapaResponseData).enqueue(new Callback<MChapaPayment>() {
+            chapaApiService.initializeMobilePayment(postData).enqueue(new Callback<MChapaPayment>() {
                 @Override
                 public void onFailure(Call<MChapaPayment> call, Throwable throwable) {
                     chapaInitResult = null;
