@@ -85,9 +85,9 @@ public class JMChapaOnlineActivity extends AppCompatActivity {
             checkoutUrl = getIntent().getStringExtra(getPackageName() + "CHECKOUT_URL").toString();
             testMode = getIntent().getBooleanExtra("IsTestMode",false);
             String txRef = getIntent().getStringExtra(getPackageName() + "TX_REF").toString();
-            String secrateKey = getIntent().getStringExtra("secretKey");
+            String secretKey = getIntent().getStringExtra("secretKey");
 
-            chapa = new MChapa(secrateKey);
+            chapa = new MChapa(secretKey);
 
 
             CheckoutWebViewClient webViewClient = new CheckoutWebViewClient(returnURL, txRef, this);
@@ -134,8 +134,8 @@ public class JMChapaOnlineActivity extends AppCompatActivity {
         private String txRef;
         private Context context;
 
-        CheckoutWebViewClient(String rurl, String txRef, Context context) {
-            returnUrl = rurl;
+        CheckoutWebViewClient(String returnUrl, String txRef, Context context) {
+            this.returnUrl = returnUrl;
             this.txRef = txRef;
             this.context = context;
         }
