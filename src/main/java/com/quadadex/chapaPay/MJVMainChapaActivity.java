@@ -408,24 +408,24 @@ public class MJVMainChapaActivity extends AppCompatActivity {
         builder.show();
     }
 
-    private void showPaymentResultDialog(boolean b) {
+    private void showPaymentResultDialog(boolean success) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String x, y;
-        if (b) {
-            x = "Payment Successful";
-            y = "Congra! Activated! Your payment was successful. Thank you!";
+        String title, message;
+        if (success) {
+            title = "Payment Successful";
+            message = "Congra! Activated! Your payment was successful. Thank you!";
 
-            builder.setTitle(x);
+            builder.setTitle(title);
         } else {
-            x = "Payment Failed";
-            y = "Not Activated! Payment failed. Check your connection and try again.";
-            builder.setTitle(x);
+            title = "Payment Failed";
+            message = "Not Activated! Payment failed. Check your connection and try again.";
+            builder.setTitle(title);
         }
-        builder.setMessage(y);
-        builder.setNeutralButton(b ? "Continue" : "Try Again", new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setNeutralButton(success ? "Continue" : "Try Again", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (b) {
+                if (success) {
                     startActivityAndFinish(CongraActivity.class);
 
                 }
