@@ -382,12 +382,9 @@ public class MJVMainChapaActivity extends AppCompatActivity {
             LicenseManager.styleStatusView(statusView, "You must have wifi or cell phone data! please checkout your network!", false);
         } else {
 
-            String oo = e.getMessage();
+            LicenseManager.styleStatusView(statusView, errMsg + "!, please checkout!", false);
 
-            LicenseManager.styleStatusView(statusView, oo + "!, please checkout!", false);
-
-            String o =  "Error : " + e.toString();
-            LicenseManager.writeFile(this, o,  ".am_book_error" + ".txt");
+            LicenseManager.writeFile(this, "Error : " + e.toString(),  ".am_book_error" + ".txt");
         }
         progressBar.setVisibility(View.GONE);
     }
