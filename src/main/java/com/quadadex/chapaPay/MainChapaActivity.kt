@@ -90,20 +90,20 @@ class MainChapaActivity : AppCompatActivity() {
 
         }
         builder.setMessage(msg)
-        var message = ""
+        var buttonLabel = ""
 
-        val button = DialogInterface.OnClickListener { dialog, which ->
+        val onButtonClick = DialogInterface.OnClickListener { dialog, which ->
             if (success) {
-                this@MainChapaActivity.startPayment(CongraActivity::class.java)
+                this@MainChapaActivity.startActivityAndFinish(CongraActivity::class.java)
             }
         }
         if (success) {
             builder.setCancelable(false)
-            message = "\u12a5\u123d \u1240\u1325\u120d"
+            buttonLabel = "\u12a5\u123d \u1240\u1325\u120d"
         } else {
-            message = "Try Again"
+            buttonLabel = "Try Again"
         }
-        builder.setNeutralButton(message, button)
+        builder.setNeutralButton(buttonLabel, onButtonClick)
         builder.show()
         mProgress.visibility = View.GONE
     }
@@ -171,9 +171,9 @@ class MainChapaActivity : AppCompatActivity() {
         val api = retrofit.create(ChapaApi::class.java)
 
         // Create a Call instance
-        val getOnlineDatas: Call<MKPData> = api.getOnlineDatas()
+        val onlineDataCall: Call<MKPData> = api.getOnlineDatas()
 
-        getOnlineDatas.enqueue(object : Callback<MKPData> {
+        onlineDataCall.enqueue(object : Callback<MKPData> {
 
             override fun onFailure(call: Call<MKPData>?, e: Throwable?) {
                 var outText = ""
@@ -220,9 +220,9 @@ class MainChapaActivity : AppCompatActivity() {
     }
 
 
-    fun startPayment(cls: Class<*>) {
-        val intent1 = Intent(this, cls)
-        startActivity(intent1);
+    fun startActivityAndFinish(cls: Class<*>) {
+        val intent = Intent(this, cls)
+        startActivity(intent);
         this.finish()
         super.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
