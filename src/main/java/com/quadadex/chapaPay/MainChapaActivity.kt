@@ -152,8 +152,7 @@ class MainChapaActivity : AppCompatActivity() {
         // Load the online data in the background
         GlobalScope.async(Dispatchers.Main) {
             try {
-                val initLoad = async(Dispatchers.IO) { fetchOnlineData() }
-                initLoad.await()
+                async(Dispatchers.IO) { fetchOnlineData() }.await()
             } catch (e: Exception) {
                 showToast("Global Error: " +  e.message)
             }
