@@ -205,17 +205,17 @@ public class MChapa {
      */
     public List<Bank> getListOfBanks() {
         try {
-            Response<GetBanksResponse> listOfBanks =
+            Response<GetBanksResponse> response =
                     chapaApiService.getListOfSupportedBanks().execute();
 
-            if (listOfBanks.isSuccessful()) {
-                GetBanksResponse result = listOfBanks.body();
+            if (response.isSuccessful()) {
+                GetBanksResponse result = response.body();
                 // A missing body yields an immutable empty list instead of null.
                 return result!= null ? result.getData(): Collections.emptyList();
 
             }
             else {
-                throw new RuntimeException("Error: " + listOfBanks.errorBody());
+                throw new RuntimeException("Error: " + response.errorBody());
             }
 
 
