@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, job 7: the in-app billing path (its library is a stand-in that never takes a payment). */
+/** The in-app billing path (its library is a stand-in that never takes a payment). */
 @RunWith(RobolectricTestRunner.class)
 public class BillingStandInPathTest {
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import retrofit2.Retrofit;
 
-/** Issue 7, job 5: the Chapa client and its builders against the gateway stand-in. */
+/** The Chapa client and its builders against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MChapaTest {
     private static final String KEY = "CHASECK-key";

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, job 3: the checkout screen. Robolectric runs no page, so the test plays the WebView's visits. */
+/** The checkout screen. Robolectric runs no page, so the test plays the WebView's visits. */
 @RunWith(RobolectricTestRunner.class)
 public class JMChapaOnlineActivityTest {
     private static final String CHECKOUT = "https://checkout.chapa.co/checkout/payment/abc";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7, jobs 1, 2 and 4: the payment screen against the config server and gateway stand-ins. */
+/** The payment screen against the config server and gateway stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MJVMainChapaActivityTest {
     static final String LIVE = "{\"mode\":\"live\",\"secrateKey\":\"CHASECK-live\",\"amount\":299.0,\"currency\":\"ETB\","

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 6: the validators. */
+/** The validators. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidatorsTest {
     private static final String[] FILLED = {"abebe@example.com", "Abebe", "Bikila", "tx-1", "ETB"};
