@@ -11,14 +11,17 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.Time;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -132,7 +135,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
                 MlReader3Activity.this.contentsAdapter.notifyDataSetChanged();
                 MlReader3Activity.this.webView.loadUrl("javascript:scrollToElementId('" + entry.id + "')");
                 MlReader3Activity.this.webView.freeMemory();
-                MlReader3Activity.this.drawerLayout.closeDrawer(8388611); // Gravity.START
+                MlReader3Activity.this.drawerLayout.closeDrawer(Gravity.START);
               }
             }, 500L);
           }
@@ -418,8 +421,8 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
     
 
 
-    this.historyPrefs = getSharedPreferences("webHistory", 0);
-    this.dataPrefs = getSharedPreferences("WebData", 0);
+    this.historyPrefs = getSharedPreferences("webHistory", MODE_PRIVATE);
+    this.dataPrefs = getSharedPreferences("WebData", MODE_PRIVATE);
     
     previousBookId = bookId;
     boolean enableAdMob = LicenseManager.prefs.getBoolean("enable_ad_mob", true);
@@ -456,8 +459,8 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
     this.leftPanel = ((LinearLayout) findViewById(R.id.left_drawer03));
     this.textFrame = ((FrameLayout) findViewById(R.id.frameForText));
     this.contentsList = ((ListView) findViewById(android.R.id.list));
-    this.contentsList.setBackgroundColor(-1);
-    leftPanel.setBackgroundColor(-1);
+    this.contentsList.setBackgroundColor(Color.WHITE);
+    leftPanel.setBackgroundColor(Color.WHITE);
     this.headerLayout = ((FrameLayout) findViewById(R.id.header_layout));
     this.headerText = ((TextView) findViewById(R.id.text_header1));
     this.visibilityLayout = ((LinearLayout) findViewById(R.id.vis_all1));
@@ -490,7 +493,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
       this.webView.restoreState(savedInstanceState);
       this.savedScrollY = savedInstanceState.getInt(new StringBuilder("scrollY").append(bookId).toString());
     }
-    this.drawerLayout.setDrawerShadow(R.drawable.actionbar_background, 8388611); // Gravity.START
+    this.drawerLayout.setDrawerShadow(R.drawable.actionbar_background, Gravity.START);
     this.drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
       public void onDrawerStateChanged(int state) {
       }
@@ -590,7 +593,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
         // A long press on the header drops the secure flag until the next authenticated onCreate.
         MlReader3Activity.this.setScreenOnFlag(false);
 
-        MlReader3Activity.this.showToast("now cleared", 1);
+        MlReader3Activity.this.showToast("now cleared", Toast.LENGTH_LONG);
         return true;
       }
     };
@@ -607,7 +610,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
     StringBuffer titleBuffer;
     // The inverse background is forced only on SDK versions below 14, and only with highlighting
     // on.
-    if (MlApp.sdkVersion < 14) {
+    if (MlApp.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       if (MlApp.highlightEnabled) {
         dlg.setInverseBackgroundForced(true);
       }
@@ -622,10 +625,10 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
     case 0:
       titleBuffer = new StringBuffer();
       this.progressDialog.setTitle(titleBuffer.append("Loading ").append(loadingLabel).toString());
-      this.progressDialog.setProgressStyle(1);
+      this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       this.progressDialog.setCancelable(false);
       this.progressDialog.setMax(100);
-      this.progressDialog.setButton(-1, "\u12ed\u124b\u1228\u1325 ?", new DialogInterface.OnClickListener() {
+      this.progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "\u12ed\u124b\u1228\u1325 ?", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
         }
       });
@@ -658,7 +661,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
         tocDialog.setView(dialogView);
         tocDialog.setCancelable(true);
       } else {
-        showGravityToast("\u1246\u12ed! ", 1, 80);
+        showGravityToast("\u1246\u12ed! ", Toast.LENGTH_LONG, Gravity.BOTTOM);
         tocDialog.setMessage("\u1246\u12ed \u12e8\u1308\u1341 \u121b\u12cd\u132b \u12a5\u12e8\u1270\u132b\u1290 \u1290\u12cd ");
         tocDialog.setButton(getResources().getString(R.string.ok_btn), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
@@ -733,7 +736,7 @@ protected void onPause() {
 
 
 
-    Toast.makeText(this, "Saved", 1).show();
+    Toast.makeText(this, "Saved", Toast.LENGTH_LONG).show();
     
   }
 
@@ -842,7 +845,7 @@ protected void onPause() {
 	    	  
 	    	    View.OnClickListener waitClickListener = new View.OnClickListener() {
 	    	        public void onClick(View view) {
-	    	          MlReader3Activity.this.showGravityToast("\u1246\u12ed! ", 1, 48);
+	    	          MlReader3Activity.this.showGravityToast("\u1246\u12ed! ", Toast.LENGTH_LONG, Gravity.TOP);
 	    	        }
 	    	      };
 	    	      // The header listener is replaced on every tick, so taps only show the wait
@@ -942,7 +945,7 @@ protected void onPause() {
         StringBuffer sb = new StringBuffer();
         sb.append("\u121b\u12cd\u132b\u12cd \u12a5\u12e8\u1270\u132b\u1290 \u1290\u12cd! \u12a8\u1246\u12e8 \u12a5\u1295\u12f0\u1308\u1293 \u12ed\u12a8\u1348\u1275 \u12c8\u12ed\u121d \u12ed\u1240\u1325\u1209 ");
         sb.append(progress);
-        showToast(sb.append("(%)").toString(), 1);
+        showToast(sb.append("(%)").toString(), Toast.LENGTH_LONG);
         enable = false;
       } else {
         enable = true;
@@ -968,7 +971,7 @@ protected void onPause() {
     } else {
       clickListener = new View.OnClickListener() {
         public void onClick(View view) {
-          MlReader3Activity.this.showGravityToast("\u1246\u12ed! ", 1, 48);
+          MlReader3Activity.this.showGravityToast("\u1246\u12ed! ", Toast.LENGTH_LONG, Gravity.TOP);
         }
       };
     }
@@ -1093,7 +1096,7 @@ protected void onPause() {
        * @see WebViewClient#onReceivedError(android.webkit.WebView, int, java.lang.String, java.lang.String)
        */
       public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        MessageManager.showToastWithGravity("Error :" + description, 48);
+        MessageManager.showToastWithGravity("Error :" + description, Gravity.TOP);
         hasError = true;
       }
 
@@ -1135,7 +1138,7 @@ protected void onPause() {
     this.webView.setWebChromeClient(wvcc);
     // The progress dialog must exist before showDialog(0), since onCreateDialog(0) configures and
     // returns this instance.
-    this.progressDialog = new ProgressDialog(this, 4);
+    this.progressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
     if (this.showProgressDialog) {
       showDialog(0);
     }
@@ -1165,14 +1168,13 @@ protected void onPause() {
       if (this.screenOn) {
         return;
       }
-      // 8192 is WindowManager.LayoutParams.FLAG_SECURE
-      getWindow().addFlags(8192);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
       flagSet = true;
     } else {
       if (!this.screenOn) {
         return;
       }
-      getWindow().clearFlags(8192);
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
       flagSet = false;
     }
     this.screenOn = flagSet;
