@@ -102,7 +102,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
   private int lastIndex = -1;
   private int currentPage = 0;
   private boolean drawerPending = false;
-  private boolean screenOn = false;
+  private boolean secureFlagAdded = false;
   private Time clock = new Time(Time.getCurrentTimezone());
   private long pageStartTime = 0L;
   
@@ -408,9 +408,9 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
     // The secure window flag is added only for authenticated users and cleared otherwise.
     if (!LicenseManager.isUserAuthenticated()) {
      
-      setScreenOnFlag(false);
+      setSecureFlag(false);
     } else {
-      setScreenOnFlag(true);
+      setSecureFlag(true);
     }
 
     setContentView(R.layout.main_slide);
@@ -517,28 +517,28 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
       }
     });
     MlApp.setActivity(this);
-    View.OnClickListener btnClickListener1 = new View.OnClickListener() {
+    View.OnClickListener gotoClickListener = new View.OnClickListener() {
       public void onClick(View view) {
         MlReader3Activity.this.removeDialog(1);
         MlReader3Activity.this.showDialog(1);
       }
     };
-    this.gotoButton.setOnClickListener(btnClickListener1);
+    this.gotoButton.setOnClickListener(gotoClickListener);
 
 
-    View.OnClickListener btnClickListener2 = new View.OnClickListener() {
+    View.OnClickListener reloadClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             if (MlReader3Activity.bookUrl != null)
             	 MlReader3Activity.this.webView.reload();
 
         }
       };
-      this.reloadButton.setOnClickListener(btnClickListener2);
+      this.reloadButton.setOnClickListener(reloadClickListener);
       
       
       
 
-      View.OnClickListener btnClickListener5 = new View.OnClickListener() {
+      View.OnClickListener upClickListener = new View.OnClickListener() {
           public void onClick(View view) {
           	
               // Each press moves 560 px, e.g. from scrollY 1200 to 640.
@@ -552,12 +552,12 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
 
           }
         };
-        this.upButton.setOnClickListener(btnClickListener5);
+        this.upButton.setOnClickListener(upClickListener);
         
         
         
 
-        View.OnClickListener btnClickListener6 = new View.OnClickListener() {
+        View.OnClickListener downClickListener = new View.OnClickListener() {
             public void onClick(View view) {
             	
                 // Each press moves 560 px, e.g. from scrollY 640 to 1200.
@@ -571,12 +571,12 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
 
             }
           };
-          this.downButton.setOnClickListener(btnClickListener6);
+          this.downButton.setOnClickListener(downClickListener);
         
         
         
         
-        View.OnClickListener btnClickListener3 = new View.OnClickListener() {
+        View.OnClickListener searchClickListener = new View.OnClickListener() {
             public void onClick(View view) {
             	try {
             		MlReader3Activity.this.webView.showFindDialog("Engine", true);
@@ -584,14 +584,14 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
             	}
             }
           };
-          this.searchButton.setOnClickListener(btnClickListener3);
+          this.searchButton.setOnClickListener(searchClickListener);
     
    
     
     View.OnLongClickListener headerLongClickListener = new View.OnLongClickListener() {
       public boolean onLongClick(View view) {
         // A long press on the header drops the secure flag until the next authenticated onCreate.
-        MlReader3Activity.this.setScreenOnFlag(false);
+        MlReader3Activity.this.setSecureFlag(false);
 
         MlReader3Activity.this.showToast("now cleared", Toast.LENGTH_LONG);
         return true;
@@ -604,7 +604,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
    * The activity caches a dialog per id after its first creation. The goto button removes the
    * contents dialog first, so it is built at each tap from the bridge contents of that moment.
    */
-  public Dialog onCreateDialog(int resId) {
+  public Dialog onCreateDialog(int id) {
     ExpandableListView tocList;
     AlertDialog.Builder dlg = new AlertDialog.Builder(this);
     StringBuffer titleBuffer;
@@ -617,7 +617,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
     }
     dlg.setIcon(R.drawable.search);
     ArrayList<BookNode> contents;
-    switch (resId) {
+    switch (id) {
     default:
       return null;
     // Id 0 returns the dialog created in setupWebClients. Style 1 is the horizontal bar, and max
@@ -760,11 +760,11 @@ protected void onPause() {
     private final ArrayList contents;
     private final AlertDialog dialog;
 
-    ChildClickListener(MlReader3Activity activity, ChapterListAdapter adapter, ArrayList groups, AlertDialog aler) {
+    ChildClickListener(MlReader3Activity activity, ChapterListAdapter adapter, ArrayList contents, AlertDialog dialog) {
       this.activity = activity;
       this.adapter = adapter;
-      this.contents = groups;
-      this.dialog = aler;
+      this.contents = contents;
+      this.dialog = dialog;
     }
 
     static MlReader3Activity getActivity(ChildClickListener instance) {
@@ -798,10 +798,10 @@ protected void onPause() {
       private final Map group;
       private final Map child;
 
-      ChildScrollRunnable(ChildClickListener listener, Map c, Map g) {
+      ChildScrollRunnable(ChildClickListener listener, Map child, Map group) {
         this.parent = listener;
-        this.child = c;
-        this.group = g;
+        this.child = child;
+        this.group = group;
       }
 
       public void run() {
@@ -865,12 +865,12 @@ protected void onPause() {
     private final ExpandableListView listView;
     private final AlertDialog dialog;
 
-    GroupExpandListener(MlReader3Activity activity, ArrayList groups, ChapterListAdapter adaptera, ExpandableListView viewList, AlertDialog aler) {
+    GroupExpandListener(MlReader3Activity activity, ArrayList contents, ChapterListAdapter adapter, ExpandableListView listView, AlertDialog dialog) {
       this.activity = activity;
-      this.contents = groups;
-      this.adapter = adaptera;
-      this.listView = viewList;
-      this.dialog = aler;
+      this.contents = contents;
+      this.adapter = adapter;
+      this.listView = listView;
+      this.dialog = dialog;
     }
 
     static MlReader3Activity getActivity(GroupExpandListener instance) {
@@ -926,7 +926,7 @@ protected void onPause() {
    * ready, and the content is at least one view tall. Otherwise a header tap just shows a toast at
    * the top (Gravity.TOP = 48).
    */
-  public void handleLoadProgress(boolean useCache2, boolean useOfflinePages2, int progress) {
+  public void handleLoadProgress(boolean useCache, boolean useOfflinePages, int progress) {
     boolean enable;
     float height = webView.getMeasuredHeight();
     boolean ready = (progress >= 100) && (jsBridge.isDocumentReady());
@@ -1123,7 +1123,7 @@ protected void onPause() {
     });
 
     // Progress values arrive here and are only stored. ProgressHandler is what reads them.
-    WebChromeClient wvcc = new WebChromeClient() {
+    WebChromeClient chromeClient = new WebChromeClient() {
       private int progressCount = 0;
 
       public void onProgressChanged(WebView view, int newProgress) {
@@ -1135,7 +1135,7 @@ protected void onPause() {
         headerText.setTextColor(Color.WHITE);
       }
     };
-    this.webView.setWebChromeClient(wvcc);
+    this.webView.setWebChromeClient(chromeClient);
     // The progress dialog must exist before showDialog(0), since onCreateDialog(0) configures and
     // returns this instance.
     this.progressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
@@ -1159,24 +1159,24 @@ protected void onPause() {
   }
 
   /**
-   * screenOn records whether FLAG_SECURE is currently added. Repeating the same request returns
+   * secureFlagAdded records whether FLAG_SECURE is currently added. Repeating the same request returns
    * early, so each state change touches the window once.
    */
-  public void setScreenOnFlag(boolean enabled) {
+  public void setSecureFlag(boolean enabled) {
     boolean flagSet;
     if (enabled) {
-      if (this.screenOn) {
+      if (this.secureFlagAdded) {
         return;
       }
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
       flagSet = true;
     } else {
-      if (!this.screenOn) {
+      if (!this.secureFlagAdded) {
         return;
       }
       getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
       flagSet = false;
     }
-    this.screenOn = flagSet;
+    this.secureFlagAdded = flagSet;
   }
 }
