@@ -274,10 +274,9 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
    */
   public void openBookActivity(String bookUrl) {
     try {
-      String str = bookUrl;
-      BookActivity.currentUrl = str;
+      BookActivity.currentUrl = bookUrl;
       Intent intent = new Intent(this, BookActivity.class);
-      intent.putExtra("BOOK_URL", str);
+      intent.putExtra("BOOK_URL", bookUrl);
       startActivity(intent);
     } catch (Throwable t) {
     }
@@ -639,13 +638,11 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
 
       AlertDialog tocDialog = dlg.create();
       tocList = (ExpandableListView) dialogView.findViewById(R.id.title_content);
-      int i = this.webView.getMeasuredHeight();
       contents = this.jsBridge.getContents();
       // An empty contents list gives a message-only dialog. Otherwise the first entry's title is
       // used as the book name.
       if (contents.size() > 0) {
         TextView bookNameText = (TextView) dialogView.findViewById(R.id.catalog_bookname);
-        Handler handler = new Handler();
         ChapterListAdapter chapterAdapter = new ChapterListAdapter(this, contents);
         tocList.setAdapter(chapterAdapter);
         tocList.setSelection(0);
@@ -745,7 +742,6 @@ protected void onPause() {
     if (hasFocus) {
       // Forces the next updateTitle call to rewrite the header even if the position is unchanged.
       this.needsRefresh = true;
-      int i = MlApp.lastIndex;
     }
   }
 
@@ -776,10 +772,10 @@ protected void onPause() {
      * dialog open. Otherwise the dialog is dismissed now and the scroll runs 500 ms later.
      */
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-      Map<String, String> group = (Map<String, String>) ((Map) adapter.getGroup(groupPosition));
-      Map<String, String> child = (Map<String, String>) ((Map) adapter.getChild(groupPosition, childPosition));
-      BookNode node = (BookNode) ((BookNode) contents.get(groupPosition)).getChildren().get(childPosition);
-      String name = (String) group.get("NAME");
+      Map<String, String> group = (Map<String, String>) adapter.getGroup(groupPosition);
+      Map<String, String> child = (Map<String, String>) adapter.getChild(groupPosition, childPosition);
+      BookNode node = ((BookNode) contents.get(groupPosition)).getChildren().get(childPosition);
+      String name = group.get("NAME");
       if (name != null) {
         if (!name.trim().equals("")) {
           new Handler().postDelayed(
@@ -1030,8 +1026,6 @@ protected void onPause() {
     webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     webView.setHorizontalScrollBarEnabled(false);
 
-    AdvancedWebView webView = this.webView;
-    String bookUrl = MlReader3Activity.bookUrl;
     if (bookUrl != null) {
       loadAssetUrl(bookUrl);
 
@@ -1066,8 +1060,6 @@ protected void onPause() {
               restoringScroll = false;
               view.postDelayed(new Runnable() {
                 public void run() {
-                  float scale = (MlReader3Activity.this.webView.getContentHeight() - MlReader3Activity.this.webView.getTop()) * MlReader3Activity.getScale(MlReader3Activity.this);
-                  Math.round(MlReader3Activity.this.webView.getTop() + scale);
   
                   
                   if (!MlReader3Activity.this.webView.canGoBack()) {
