@@ -151,12 +151,12 @@ public class MlReader3TreeContent extends ListActivity {
 			holder.titleText.setPaintFlags(flag);
 			// Percentage is 100*position/totalLength, e.g. 250 of 1000 gives 25.0 and shows
 			// position 251. A zero total shows 0 instead of a non-finite value.
-			String strTemp = String.format(MlApp.resources.getString(R.string.content_information1),
-					(float) (getTotalCount(outer) > 0 ?  (100.0f * currEntry.position / getTotalCount(outer)) : 0f),
+			String positionInfo = String.format(MlApp.resources.getString(R.string.content_information1),
+					(getTotalLength(outer) > 0 ?  (100.0f * currEntry.position / getTotalLength(outer)) : 0f),
 					currEntry.position+1);
-			String strTemp2 =  String.format(MlApp.resources.getString(R.string.content_information2),  pageLength + 1);
-			holder.sizeText.setText(strTemp);
-			holder.pageText.setText(strTemp2);
+			String pageInfo =  String.format(MlApp.resources.getString(R.string.content_information2),  pageLength + 1);
+			holder.sizeText.setText(positionInfo);
+			holder.pageText.setText(pageInfo);
 			return convertView;
 		}
 	}
@@ -164,22 +164,22 @@ public class MlReader3TreeContent extends ListActivity {
 	static int getSelectedIndex(MlReader3TreeContent content) {  return content.selectedIndex;  }
 	static ArrayList getEntries(MlReader3TreeContent content) {  return content.entries;  }
 	static ArrayList getVisibleIndexes(MlReader3TreeContent content) { return content.visibleIndexes; }
-	static int getTotalCount(MlReader3TreeContent content) { return content.totalLength; }
+	static int getTotalLength(MlReader3TreeContent content) { return content.totalLength; }
 	static ArrayList getItems(MlReader3TreeContent content) { return content.items; }
-	static void performAction(MlReader3TreeContent outer, int i)
+	static void performAction(MlReader3TreeContent outer, int command)
 	{
-		outer.handleCommand( i);
+		outer.handleCommand(command);
 	}
 
 	// -2 collapses all, -3 expands all, -1 reloads the contents, any other value toggles that node
-	private void handleCommand(int i) {
-		if (i == -2) {
+	private void handleCommand(int command) {
+		if (command == -2) {
 			TreeNode.collapseAll(items);
 		} 
-		else if (i == -3) {
+		else if (command == -3) {
 			TreeNode.expandAll(items);
 		} 
-		else if (i == -1) {
+		else if (command == -1) {
 
 			// Reload path: rebuilds the tree from a fresh copy of the entries and starts with the
 			// last entry selected, or 0 when the list is empty.
@@ -219,13 +219,13 @@ public class MlReader3TreeContent extends ListActivity {
 			return;
 		} else {
 			// When toggle reports no change, the list refresh below is skipped.
-			if (!TreeNode.findNode(items, i).toggle())
+			if (!TreeNode.findNode(items, command).toggle())
 				return;
 		}
 		// visibleIndexes must be rebuilt after any expand or collapse before the adapter is
 		// notified, because getCount and getItem read it directly.
 		TreeNode.collectVisibleIds(items, visibleIndexes);
-		((BaseAdapter)adapter).notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -237,9 +237,9 @@ public class MlReader3TreeContent extends ListActivity {
             if (intent != null) {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    Boolean b1 = extras.getBoolean("COMM_LAST");
-                    if (b1 != null) {
-                        if (b1) handleCommand(-1);
+                    Boolean commLast = extras.getBoolean("COMM_LAST");
+                    if (commLast != null) {
+                        if (commLast) handleCommand(-1);
                     }
                 }
                 intent.removeExtra("COMM_LAST");
@@ -292,12 +292,8 @@ public class MlReader3TreeContent extends ListActivity {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		BookEntry currEntry = entries.get(((TreeNode) adapter.getItem(position)).id);
 		Intent intent = new Intent();
-		Bundle bundle = new Bundle();
-		  bundle.putString("ID", currEntry.id);
-		  bundle.putInt("POSITION",(int) currEntry.position);
 		intent.putExtra("ID", currEntry.id);
-		// The position is narrowed to int before it is returned.
-		intent.putExtra("POSITION",(int) currEntry.position);
+		intent.putExtra("POSITION", currEntry.position);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
