@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class FileListAdapter extends BaseAdapter {
         ArrayList<TreeNode> tree = mode >= 0 ? this.treeNodes : TreeNode.buildTree(items);
         this.treeNodes = tree;
 
-        int i = MlApp.currentPosition;
+        int currentPosition = MlApp.currentPosition;
         if (mode == -2) {
             TreeNode.collapseAll(tree);
             TreeNode.collectVisibleIds(treeNodes, visibleIds);
@@ -85,11 +86,11 @@ public class FileListAdapter extends BaseAdapter {
             if (count > 0) {
                 this.selectedIndex = count - 1;
             }
-            if (i <= 0) {
-                i++;
+            if (currentPosition <= 0) {
+                currentPosition++;
             }
-            this.selectedIndex = i;
-            TreeNode.expandPath(tree, i);
+            this.selectedIndex = currentPosition;
+            TreeNode.expandPath(tree, currentPosition);
             TreeNode.collectVisibleIds(treeNodes, visibleIds);
             this.listView.setAdapter(this);
 
@@ -206,19 +207,18 @@ public class FileListAdapter extends BaseAdapter {
                     while (true) {
                         for (int i = 0; i < this.contentList.size(); i++) {
                             if (this.contentList.get(i).position > position) {
-                                int i2 = i > 0 ? i - 1 : i;
+                                int chapter = i > 0 ? i - 1 : i;
 
                                 if (flags == 4) {
-                                    chapterStart = this.contentList.get(i2).position / pageSize;
-                                    chapterEnd = (i2 >= this.contentList.size() - 1) ? MlApp.currentPosition : this.contentList.get(i2 + 1).position;
+                                    chapterStart = this.contentList.get(chapter).position / pageSize;
+                                    chapterEnd = (chapter >= this.contentList.size() - 1) ? MlApp.currentPosition : this.contentList.get(chapter + 1).position;
                                     chapterEnd /= pageSize;
 
-                                    String startPage = String.format("[%d/%d] ", pageNumber - chapterStart + 1, chapterEnd - chapterStart + 1);
-                                    sb.append(startPage);
+                                    String pageCounter = String.format("[%d/%d] ", pageNumber - chapterStart + 1, chapterEnd - chapterStart + 1);
+                                    sb.append(pageCounter);
                                 }
 
-                                String result = sb.append(this.contentList.get(i2).title).toString();
-                                return result;
+                                return sb.append(this.contentList.get(chapter).title).toString();
                             }
                         }
 
@@ -233,12 +233,11 @@ public class FileListAdapter extends BaseAdapter {
                         if (flags == 4) {
                             chapterStart = this.contentList.get(this.contentList.size() - 1).position / pageSize;
                             chapterEnd = this.totalLength / pageSize;
-                            String endPage = String.format("[%d/%d] ", pageNumber - chapterStart + 1, chapterEnd - chapterStart + 1);
-                            sb.append(endPage);
+                            String pageCounter = String.format("[%d/%d] ", pageNumber - chapterStart + 1, chapterEnd - chapterStart + 1);
+                            sb.append(pageCounter);
                         }
 
-                        String result = sb.append(this.contentList.get(this.contentList.size() - 1).title).toString();
-                        return result;
+                        return sb.append(this.contentList.get(this.contentList.size() - 1).title).toString();
                     }
             }
         }
@@ -322,8 +321,7 @@ public class FileListAdapter extends BaseAdapter {
         holder.titleView.setPaintFlags(newFlags);
 
         String infoFormat = MlApp.resources.getString(R.string.content_information1);
-        int totalLen = this.totalLength;
-        float percentage = totalLen > 0 ? (100.0F * entry.position / totalLen) : 0.0F;
+        float percentage = this.totalLength > 0 ? (100.0F * entry.position / this.totalLength) : 0.0F;
         String info = String.format(infoFormat, percentage, entry.position + 1);
         
         int percentInt = (int) percentage;
@@ -434,7 +432,7 @@ public class FileListAdapter extends BaseAdapter {
             }
             mode = PorterDuff.Mode.MULTIPLY;
         } else {
-            if (MlApp.sdkVersion < 14) {
+            if (MlApp.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 icon.clearColorFilter();
                 return;
             }
