@@ -125,21 +125,21 @@ public class TreeNode {
         if (entries.isEmpty()) {
             return roots;
         }
-        TreeNode lastRoot = addNode(0, entries.get(0).level, null);
-        roots.add(lastRoot);
+        TreeNode lastNode = addNode(0, entries.get(0).level, null);
+        roots.add(lastNode);
 
         for (int i = 1; i < entries.size(); i++) {
             BookEntry entry = entries.get(i);
-            // lastRoot is the most recently added node. Walking up from it, the first node with a
+            // lastNode is the most recently added node. Walking up from it, the first node with a
             // strictly lower level becomes the parent, so equal levels end up as siblings. For
             // example, levels 0,1,1,0 give node 0 the children 1 and 2, and make node 3 a new
             // root.
-            TreeNode parent = findAncestor(lastRoot, entry.level);
+            TreeNode parent = findAncestor(lastNode, entry.level);
             if (parent == null) {
-                lastRoot = addNode(i, entry.level, null);
-                roots.add(lastRoot);
+                lastNode = addNode(i, entry.level, null);
+                roots.add(lastNode);
             } else {
-                lastRoot = addNode(i, entry.level, parent);
+                lastNode = addNode(i, entry.level, parent);
             }
         }
         return roots;
