@@ -69,8 +69,7 @@ public class MlApp extends Application {
 		sb.append("languageCode contains ");
 		sb.append(languageArgs.length);
 		sb.append(" parts. Expected 1, 2 or 3");
-		Throwable th = new Throwable(sb.toString());
-		Toast.makeText(this, "Error :"+th.getMessage(), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, "Error :"+sb.toString(), Toast.LENGTH_LONG).show();
 		return new Locale("en");
 	}
 	public static int getLoadCount() {
@@ -94,8 +93,7 @@ public class MlApp extends Application {
 	 */
 	public String fetchText(int startIndex, int endIndex) {
 		FileListAdapter adapter = (FileListAdapter)readerActivity.contentsList.getAdapter();
-		String result = adapter == null ? "Wait Not Yet Loaded" : adapter.formatLabel(startIndex, endIndex, 4);
-		return result;
+		return adapter == null ? "Wait Not Yet Loaded" : adapter.formatLabel(startIndex, endIndex, 4);
 	}
 
 	public void	gotoPage(int page)
