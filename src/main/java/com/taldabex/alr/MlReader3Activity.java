@@ -80,7 +80,6 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
   public static int previousBookId;
   private int retryCount = 0;
   private int attemptCount = 0;
-  private float scale;
   private float defaultScale = 1.0F;
   private ProgressDialog progressDialog;
   private Handler progressHandler;
@@ -199,33 +198,8 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
   }
 
   
-  static AdapterView.OnItemClickListener getItemClickListener(MlReader3Activity obj) {
-	    return obj.itemClickListener;
-	  }
-
-	  static int getProgress(MlReader3Activity instance) {
-	    return instance.progress;
-	  }
-
-	  static ProgressDialog getProgressDialog(MlReader3Activity instance) {
-	    return instance.progressDialog;
-	  }
-
-	  static Handler getProgressHandler(MlReader3Activity instance) {
-	    return instance.progressHandler;
-	  }
-
-
-	  static float getScale(MlReader3Activity instance) {
-	    return instance.scale;
-	  }
-
-	  static Timer getCountdownTimer(MlReader3Activity instance) {
+  static Timer getCountdownTimer(MlReader3Activity instance) {
 	    return instance.countdownTimer;
-	  }
-
-	  static void setPageFinished(MlReader3Activity instance, boolean flag) {
-	    instance.pageFinished = flag;
 	  }
 
 	  static void setRestoringScroll(MlReader3Activity instance, boolean flag) {
@@ -763,10 +737,6 @@ protected void onPause() {
       this.dialog = dialog;
     }
 
-    static MlReader3Activity getActivity(ChildClickListener instance) {
-      return instance.activity;
-    }
-
     /**
      * The click is always consumed. A blank or missing group NAME does nothing and leaves the
      * dialog open. Otherwise the dialog is dismissed now and the scroll runs 500 ms later.
@@ -811,7 +781,7 @@ protected void onPause() {
         msg = new StringBuffer();
 
         anchor = new StringBuffer().append(msg.append("javascript:scrollToElementId('").append(anchor).toString()).append("')").toString();
-        ChildClickListener.getActivity(parent).webView.loadUrl(anchor);
+        parent.activity.webView.loadUrl(anchor);
       }
     }
   }
@@ -833,9 +803,9 @@ protected void onPause() {
 	     */
 	    public void handleMessage(Message msg) {
 	      super.handleMessage(msg);
-	      if (MlReader3Activity.getProgress(this.activity) >= 100) {
-	        MlReader3Activity.getProgressDialog(this.activity).dismiss();
-	        this.activity.handleLoadProgress(MlReader3Activity.useCache, MlReader3Activity.useOfflinePages, MlReader3Activity.getProgress(this.activity));
+	      if (this.activity.progress >= 100) {
+	        this.activity.progressDialog.dismiss();
+	        this.activity.handleLoadProgress(MlReader3Activity.useCache, MlReader3Activity.useOfflinePages, this.activity.progress);
 	    
 	      } else {
 	    	  
@@ -848,8 +818,8 @@ protected void onPause() {
 	    	      // toast until loading completes.
 	    	      headerText.setOnClickListener(waitClickListener);
 	    	      
-	        MlReader3Activity.getProgressDialog(this.activity).incrementProgressBy(1);
-	        MlReader3Activity.getProgressHandler(this.activity).sendEmptyMessageDelayed(0, 100L);
+	        this.activity.progressDialog.incrementProgressBy(1);
+	        this.activity.progressHandler.sendEmptyMessageDelayed(0, 100L);
 	      }
 	    }
 	  }
@@ -867,10 +837,6 @@ protected void onPause() {
       this.adapter = adapter;
       this.listView = listView;
       this.dialog = dialog;
-    }
-
-    static MlReader3Activity getActivity(GroupExpandListener instance) {
-      return instance.activity;
     }
 
     /**
@@ -911,7 +877,7 @@ protected void onPause() {
         if (anchor != null) {
           msg = new StringBuffer();
           anchor = msg.append("javascript:scrollToElementId('").append(anchor).append("')").toString();
-          GroupExpandListener.getActivity(this.parent).webView.loadUrl(anchor);
+          this.parent.activity.webView.loadUrl(anchor);
         }
       }
     }
@@ -1079,7 +1045,7 @@ protected void onPause() {
       }
 
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        MlReader3Activity.setPageFinished(MlReader3Activity.this, false);
+        MlReader3Activity.this.pageFinished = false;
         MlReader3Activity.setPageStartTime(MlReader3Activity.this, System.currentTimeMillis());
         Toast.makeText(MlReader3Activity.this.getApplicationContext(), MlReader3Activity.loadingLabel, Toast.LENGTH_LONG).show();
       }
