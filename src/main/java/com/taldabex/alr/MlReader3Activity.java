@@ -167,7 +167,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
    */
   private void configureCache() {
     File cacheDir = new File(getApplicationContext().getExternalCacheDir().getAbsolutePath());
-    File databasesDir = new File(new StringBuilder(String.valueOf(getApplicationContext().getExternalFilesDir("/").getAbsolutePath())).append("/databases").toString());
+    File databasesDir = new File(getApplicationContext().getExternalFilesDir("/").getAbsolutePath() + "/databases");
     String cachePath = cacheDir.getAbsolutePath();
     String databasesPath = databasesDir.getAbsolutePath();
     File cacheFile = new File(cachePath);
@@ -423,7 +423,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
     // The scroll key is per book: bookId 7 gives "scrollsave7". onPause, onSaveInstanceState and
     // the link handler all write this same key. A missing key yields 100, so a fresh book still
     // gets the scroll-restore step.
-    savedScroll = this.dataPrefs.getInt(new StringBuilder("scrollsave").append(bookId).toString(), 100);
+    savedScroll = this.dataPrefs.getInt("scrollsave" + bookId, 100);
     this.jsBridge = new BookBridge(this);
     this.progressHandler = new ProgressHandler(this);
     this.uiHandler = new Handler();
@@ -464,7 +464,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
     registerForContextMenu(this.webView);
     if (savedInstanceState != null) {
       this.webView.restoreState(savedInstanceState);
-      this.savedScrollY = savedInstanceState.getInt(new StringBuilder("scrollY").append(bookId).toString());
+      this.savedScrollY = savedInstanceState.getInt("scrollY" + bookId);
     }
     this.drawerLayout.setDrawerShadow(R.drawable.actionbar_background, Gravity.START);
     this.drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
@@ -580,7 +580,6 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
   public Dialog onCreateDialog(int id) {
     ExpandableListView tocList;
     AlertDialog.Builder dlg = new AlertDialog.Builder(this);
-    StringBuffer titleBuffer;
     // The inverse background is forced only on SDK versions below 14, and only with highlighting
     // on.
     if (MlApp.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -596,8 +595,7 @@ public class MlReader3Activity extends Activity implements AdvancedWebView.Liste
     // Id 0 returns the dialog created in setupWebClients. Style 1 is the horizontal bar, and max
     // 100 matches WebView progress values of 0 to 100.
     case 0:
-      titleBuffer = new StringBuffer();
-      this.progressDialog.setTitle(titleBuffer.append("Loading ").append(loadingLabel).toString());
+      this.progressDialog.setTitle("Loading " + loadingLabel);
       this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       this.progressDialog.setCancelable(false);
       this.progressDialog.setMax(100);
@@ -698,9 +696,9 @@ protected void onPause() {
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     this.webView.saveState(outState);
-    outState.putInt(new StringBuilder("scrollsave").append(bookId).toString(), this.webView.getScrollY());
+    outState.putInt("scrollsave" + bookId, this.webView.getScrollY());
     SharedPreferences.Editor dataEditor = this.dataPrefs.edit();
-    dataEditor.putInt(new StringBuilder("scrollsave").append(bookId).toString(), this.webView.getScrollY());
+    dataEditor.putInt("scrollsave" + bookId, this.webView.getScrollY());
     dataEditor.commit();
     
 
@@ -771,16 +769,13 @@ protected void onPause() {
       }
 
       public void run() {
-        StringBuffer msg;
         String anchor;
         // The child's "ID" is used if present; otherwise the group's "ID" is used.
         anchor = (String) child.get("ID");
         if (anchor == null) {
           anchor = (String) group.get("ID");
         }
-        msg = new StringBuffer();
-
-        anchor = new StringBuffer().append(msg.append("javascript:scrollToElementId('").append(anchor).toString()).append("')").toString();
+        anchor = "javascript:scrollToElementId('" + anchor + "')";
         parent.activity.webView.loadUrl(anchor);
       }
     }
@@ -872,11 +867,9 @@ protected void onPause() {
 
       public void run() {
         String anchor = this.group.getAnchor();
-        StringBuffer msg;
         // A group without an anchor id closes the dialog without scrolling.
         if (anchor != null) {
-          msg = new StringBuffer();
-          anchor = msg.append("javascript:scrollToElementId('").append(anchor).append("')").toString();
+          anchor = "javascript:scrollToElementId('" + anchor + "')";
           this.parent.activity.webView.loadUrl(anchor);
         }
       }
@@ -1068,7 +1061,7 @@ protected void onPause() {
 
         SharedPreferences.Editor dataEditor = MlReader3Activity.this.dataPrefs.edit();
 
-        dataEditor.putInt(new StringBuilder("scrollsave").append(bookId).toString(), MlReader3Activity.this.webView.getScrollY());
+        dataEditor.putInt("scrollsave" + bookId, MlReader3Activity.this.webView.getScrollY());
         dataEditor.commit();
 
 
@@ -1112,8 +1105,7 @@ protected void onPause() {
 
   public void loadAssetUrl(String url) {
     String startPath = "file:///android_asset/";
-    StringBuffer fileUrl = new StringBuffer();
-    webView.loadUrl(fileUrl.append(startPath).append(url).toString());
+    webView.loadUrl(startPath + url);
   }
 
   /**
