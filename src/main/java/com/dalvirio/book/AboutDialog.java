@@ -43,7 +43,7 @@ public class AboutDialog implements DialogInterface.OnClickListener, DialogInter
 		TextView version = (TextView) view.findViewById(R.id.about_version);
 		TextView info = (TextView) view.findViewById(R.id.about_info1);
 		TextView info2 = (TextView) view.findViewById(R.id.about_info2);
-		TextView textView2 = (TextView) view.findViewById(R.id.about_company);
+		TextView company = (TextView) view.findViewById(R.id.about_company);
 		TextView regInfo = (TextView) view.findViewById(R.id.about_registration);
 		// Shows an empty string when the package info lookup fails.
 		version.setText(getVersionName(context));
@@ -54,7 +54,7 @@ public class AboutDialog implements DialogInterface.OnClickListener, DialogInter
 		info.setMovementMethod(LinkMovementMethod.getInstance());
 
 		info2.setText(R.string.about_info2);
-		textView2.setText(R.string.about_company);
+		company.setText(R.string.about_company);
 		// The click opens a link with a plain ACTION_VIEW intent. There is no
 		// FLAG_ACTIVITY_NEW_TASK, so the context is expected to be an Activity.
 		info2.setOnClickListener(this);
@@ -66,9 +66,9 @@ public class AboutDialog implements DialogInterface.OnClickListener, DialogInter
 		String registrationStatus = LicenseManager.isUserAuthenticated() ? "Registered" : "Not Registered Yet";
 		regInfo.setText(registrationStatus);
 
-		TextView theTextView = (TextView) view.findViewById(R.id.TextView56);
+		TextView marqueeText = (TextView) view.findViewById(R.id.TextView56);
 		// Selected so the text can scroll if the layout uses marquee.
-		theTextView.setSelected(true);
+		marqueeText.setSelected(true);
 
 		applyTypeface(view);
 	}
