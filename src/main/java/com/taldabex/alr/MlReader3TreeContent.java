@@ -118,7 +118,7 @@ public class MlReader3TreeContent extends ListActivity {
 				public void onClick(View v) {
 					Integer i = (Integer)v.getTag();
 			        if (i != null) {
-			        	performAction(outer,i);
+			        	outer.handleCommand(i);
 			            Log.i( "ImageView",v.getTag().toString() );
 			        }
 				}
@@ -152,7 +152,7 @@ public class MlReader3TreeContent extends ListActivity {
 			// Percentage is 100*position/totalLength, e.g. 250 of 1000 gives 25.0 and shows
 			// position 251. A zero total shows 0 instead of a non-finite value.
 			String positionInfo = String.format(MlApp.resources.getString(R.string.content_information1),
-					(getTotalLength(outer) > 0 ?  (100.0f * currEntry.position / getTotalLength(outer)) : 0f),
+					(totalLength > 0 ?  (100.0f * currEntry.position / totalLength) : 0f),
 					currEntry.position+1);
 			String pageInfo =  String.format(MlApp.resources.getString(R.string.content_information2),  pageLength + 1);
 			holder.sizeText.setText(positionInfo);
@@ -161,16 +161,6 @@ public class MlReader3TreeContent extends ListActivity {
 		}
 	}
 	
-	static int getSelectedIndex(MlReader3TreeContent content) {  return content.selectedIndex;  }
-	static ArrayList getEntries(MlReader3TreeContent content) {  return content.entries;  }
-	static ArrayList getVisibleIndexes(MlReader3TreeContent content) { return content.visibleIndexes; }
-	static int getTotalLength(MlReader3TreeContent content) { return content.totalLength; }
-	static ArrayList getItems(MlReader3TreeContent content) { return content.items; }
-	static void performAction(MlReader3TreeContent outer, int command)
-	{
-		outer.handleCommand(command);
-	}
-
 	// -2 collapses all, -3 expands all, -1 reloads the contents, any other value toggles that node
 	private void handleCommand(int command) {
 		if (command == -2) {
